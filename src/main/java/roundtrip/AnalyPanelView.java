@@ -231,10 +231,8 @@ class AnalyPanelView extends JPanel {
 		});
 		temperamentBox.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
+				ourTemperaments.setTemperament(getSelectedTemperament());
 				if( analysisParams.getAnalysisWindow() != null ){	
-					// The temperament is pushed to ourTemperaments only when an analysis window
-					// exists.
-					ourTemperaments.setTemperament(getSelectedTemperament());
 					analysisParams.getAnalysisWindow().repaint();
 				}
 			}
