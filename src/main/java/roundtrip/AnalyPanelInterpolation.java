@@ -381,8 +381,8 @@ class AnalyPanelInterpolation extends JPanel {
             boolean goingUp = true;
             int peakIdx = 0;
             double startFreq = 0.0;
-            // startFreq is subtracted from the harmonic bin positions. It stays 0 unless the
-            // transform is a CZT.
+            // startFreq is subtracted from the harmonic frequencies before they are divided by the
+            // bin spacing. It stays 0 unless the transform is a CZT.
             if(analysisParams.getTransformPanel().getFTdORf() == FourierTransform.FTtype.CZT) {
                 startFreq = analysisParams.getTransformPanel().getCZTf0();
             }
@@ -415,7 +415,7 @@ class AnalyPanelInterpolation extends JPanel {
                     // Example: fundamental 440 Hz, deltaF 10 Hz, startFreq 0 and harmonic start 1.
                     // Harmonic 1 is at bin 44.0, so the search begins at bin 43. After a peak is
                     // found, harmonic 2 is at bin 88.0 and the search resumes at bin 87.
-                    currentHarmonicBin   = (fundamentalFreq * currentHarmonic) / freqDelta - startFreq;
+                    currentHarmonicBin   = (fundamentalFreq * currentHarmonic - startFreq) / freqDelta;
                     // go a bit to the left, but ensure not < 0
                     binIdx               = Math.max(0, (int) Math.floor(currentHarmonicBin) - getHarmonicStart());
                 }
@@ -453,7 +453,7 @@ class AnalyPanelInterpolation extends JPanel {
                                 }
                                 else {
                                 	currentHarmonic++;
-                                    currentHarmonicBin = (fundamentalFreq * currentHarmonic) / freqDelta - startFreq;
+                                    currentHarmonicBin = (fundamentalFreq * currentHarmonic - startFreq) / freqDelta;
                                     binIdx = Math.max(0, (int) Math.floor(currentHarmonicBin) 
                                                     - getHarmonicStart());    // = 0 if <= harmonicStart for very low frequencies
                                 	// Clamped so the reset at the end of this branch indexes
@@ -756,10 +756,10 @@ class AnalyPanelInterpolation extends JPanel {
 		                    // left of midBin.
 		                    double delta = (2 * alpha - 1) / (alpha + 1);                   // exactly zero for freq /integral/ exactly at midBin
 		                    // Near delta 0, both pi * delta and sin(pi * delta) go to zero; this
-		                    // branch skips that 0/0 and uses the limit 2 * midAmp directly.
+		                    // branch skips that 0/0 and uses the limit midAmp directly.
 		                    if(Math.abs(delta) < 0.000000001) {                                      
 		                    	interpolatedBin = midBin;
-		                    	interpolatedAmpLin = 2 * midAmp;                            
+		                    	interpolatedAmpLin = midAmp;                            
 		                    }
 		                    else {
 		                        interpolatedBin = midBin + delta;
@@ -769,7 +769,7 @@ class AnalyPanelInterpolation extends JPanel {
 		                        }
 		                        else {
 		                            interpolatedAmpLin = (Math.PI * delta * (1 - delta) 
-		                                    / Math.sin(Math.PI * delta)) * (delta - 2) * rightAmp;
+		                                    / Math.sin(Math.PI * delta)) * (2 - delta) * rightAmp;
 		                        }
 		                    }
 		                    interpolatedAmpLogFS = 20 * Math.log10(interpolatedAmpLin 
@@ -800,10 +800,10 @@ class AnalyPanelInterpolation extends JPanel {
             }
             else {       
                 totInharmonicity = Utils.welfordGradient(inharms);
-                analysisParams.getResultsPanel().updateResults();       
-                if(analysisParams.getAnalysisWindow() != null) {
-                    analysisParams.getAnalysisWindow().getSpectrumPanel().repaint();
-                }
+            }
+            analysisParams.getResultsPanel().updateResults();       
+            if(analysisParams.getAnalysisWindow() != null) {
+                analysisParams.getAnalysisWindow().getSpectrumPanel().repaint();
             }
         }
     };
