@@ -242,12 +242,12 @@ class AnalyPanelDecay extends JPanel {
     if (analysisParams.getAnalysisWindow() == null) {
       return;
     }
-    // Cleared before the show-decay check, so a run with show decay off still leaves this false.
-    decayStopped = false;
     // Do nothing if show decay isn't selected (leaves existing wave intact)
     if (!analysisParams.getViewPanel().isShowDecay()) {
+      decayRunning = false;
       return;
     }
+    decayStopped = false;
     int span = (int)decaySpanSpinner.getValue();
     // Just in case decaySpinner has a value of an even number
     if ((span & 1) != 1) {
@@ -270,7 +270,7 @@ class AnalyPanelDecay extends JPanel {
     // Mark 2 is pulled back so that i + halfSpan stays below the frame length; with 1000 frames
     // and halfSpan 2, mark 2 is at most 997.
     if (analysisParams.getAnalysisWindow().getDecayInputPanel().getMark2Samples() + 
-        halfSpan > analysisParams.getReadFilePanel().getRawWave().getFrameLength()) {
+        halfSpan > analysisParams.getReadFilePanel().getRawWave().getFrameLength() - 1) {
       analysisParams.getAnalysisWindow().getDecayInputPanel().setMark2Samples(Math.min
           (analysisParams.getAnalysisWindow().getDecayInputPanel().getMark2Samples(), 
               analysisParams.getReadFilePanel().getRawWave().getFrameLength() - halfSpan - 1));          

@@ -262,6 +262,7 @@ final class AnalysisParameters  extends JPanel{
              //errors loading file 
     	 	if (analysis != null)
   	           analysis.dispose();
+    	 	analysis = null;
     		
     	 	// any formant process should be stopped
     		getTransformPanel().resetFTrunner();
@@ -361,8 +362,8 @@ final class AnalysisParameters  extends JPanel{
     //Getters & Setters
     
     public AnalysisWindow getAnalysisWindow() {
-    	// This stays null until postNewLogic sees zero errors, which is the only place it is
-    	// assigned. Callers such as updateDuration check for null first.
+    	// This stays null until postNewLogic sees zero errors, and is null again after a failed
+    	// load. Callers such as updateDuration check for null first.
     	return  analysis;
     }
     
