@@ -691,7 +691,7 @@ class AnalyPanelImExpParams extends JPanel {
 								JOptionPane.showMessageDialog(ourPanel,
 										"AnalyPanelImExpParams.actionPerformed (import)"
 												+ "\nInvalid window function in properties "
-												+ analysisProperties.getIntProperty(AnalysisProperties.Name.ANALY_TRANSFORM_WINDOW_FUNCTION));
+												+ wFunction);
 								// An unknown name falls back to index 0 so the later
 								// setWindowFunction call still gets a valid index. If the name is
 								// missing, windowIdx also stays at 0.
@@ -921,6 +921,7 @@ class AnalyPanelImExpParams extends JPanel {
 									.getIntProperty(AnalysisProperties.Name.ANALY_MARKS_MARK1_DECAY_SAMPLE);
 							marksArray[3] = analysisProperties
 									.getIntProperty(AnalysisProperties.Name.ANALY_MARKS_MARK2_DECAY_SAMPLE);
+							analysisParams.getTransformPanel().enDisableLoadMarks(true);
 							
 							//check that these do not exceed frameLength
 							

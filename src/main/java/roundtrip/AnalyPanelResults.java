@@ -163,9 +163,9 @@ class AnalyPanelResults extends JPanel {
     			htmlBuffer.append("<br>\n");
 
     			int expandedWindowWidth = analysisParams.getTransformPanel().getFTrunner().getFFTexpandedSize();
-    			// Duration of the expanded window in seconds. For example, 4096 samples at 44100
-    			// Hz gives about 0.093 s.
-    			double windowDuration =  ((double) expandedWindowWidth) / analysisParams.getReadFilePanel().getRawWave().getSampleRate();
+    			// Duration of the window between the marks in seconds. For example, 1000 samples at
+    			// 44100 Hz gives about 0.0227 s.
+    			double windowDuration =  analysisParams.getAnalysisWindow().getFtInputPanel().getWindowPeriod();
     			htmlBuffer.append("<table>")
     				.append("<tr><td>Window size</td>")
     				.append("<td>"+ analysisParams.getAnalysisWindow().getFtInputPanel().getWindowSize()+" samples = "+

@@ -651,6 +651,8 @@ class AnalyPanelTransform extends JPanel {
 		ftLogRelButton.setToolTipText(ftLogRelButtonTip);
 
 		buttonLoadMarks.setToolTipText(loadMarksTip);
+		// Enabled by the first import that fills the marks.
+		buttonLoadMarks.setEnabled(false);
 		buttonAnalyse.setToolTipText(analyseTip);
 
 		nFramesLabel.setToolTipText(nFramesTip);
@@ -914,6 +916,7 @@ class AnalyPanelTransform extends JPanel {
 				// The marks array holds FT mark 1 and 2 at indexes 0 and 1, and decay mark 1 and 2
 				// at indexes 2 and 3. Each is clamped to the last sample, e.g. 50000 in a
 				// 48000-sample file becomes 47999.
+				if (analysisParams.getAnalysisWindow() == null) return;
 				int[] marks = analysisParams.getImExpPanel().getMarksArray();
 				analysisParams.getAnalysisWindow().getFtInputPanel()
 				.setMark1Samples(Math.min(marks[0], analysisParams.getReadFilePanel().getRawWave().getFrameLength() - 1));
@@ -1632,6 +1635,10 @@ class AnalyPanelTransform extends JPanel {
 	 */
 	void enDisableAnalyse(boolean enDis) {
 		buttonAnalyse.setEnabled(enDis);
+	}
+
+	void enDisableLoadMarks(boolean enDis) {
+		buttonLoadMarks.setEnabled(enDis);
 	}
 
 	/**

@@ -1160,9 +1160,9 @@ class InputPanel extends JPanel {
 				if (mark1Selected) {
 					if (mark1Samples > xStartTimeSamples) {
 						mark1Samples--;
-					}
-					if (e.isShiftDown()) {
-						mark2Samples--;
+						if (e.isShiftDown()) {
+							mark2Samples--;
+						}
 					}
 				} else if (mark2Selected) {
 					if (e.isShiftDown()) {
