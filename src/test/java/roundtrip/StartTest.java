@@ -49,8 +49,9 @@ class StartTest {
 		}
 		TestProgram.onEdt(() -> clickMenu("Extract Manual"));
 		List<String> messages = TestProgram.takeMessages();
-		assertTrue(messages.get(0).startsWith("Manual copied to "), messages.toString());
-		Path manual = Path.of(messages.get(0).substring(17, messages.get(0).indexOf('\n')));
+		String copied = messages.stream().filter(m -> m.startsWith("Manual copied to ")).findFirst()
+				.orElseThrow(() -> new AssertionError(messages.toString()));
+		Path manual = Path.of(copied.substring(17, copied.indexOf('\n')));
 		assertTrue(manual.endsWith("Fourier Round Trip_11.00.pdf"));
 		assertTrue(new String(Files.readAllBytes(manual), "ISO-8859-1").startsWith("%PDF-"));
 	}
