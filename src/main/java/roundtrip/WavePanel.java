@@ -164,15 +164,12 @@ public class QuickResponder implements QuickPanel.QuickButtonListener {
                 break;
 
             case "ZoomOut":
-                // ZoomOut steps the other panel before this one; every other case does this panel
-                // first.
-                if (quickPanel.isZoomSynced() == true) {otherPanel.zoomOut();}
+                // With zoom synced, the Responder copies the new slider value to the other panel.
                 zoomOut();
                 break;
 
             case "ZoomIn":
                 zoomIn();
-                if (quickPanel.isZoomSynced() == true) {otherPanel.zoomIn();}                    
                 break;
 
             case "Mark1":               
