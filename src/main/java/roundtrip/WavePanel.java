@@ -238,7 +238,7 @@ public void inputPanLimits() {
     xMarginL = Utils.getXmarginL(g2d, ourGUI.getFontSettings(),
            String.valueOf(inputOrDecayPanel.getAbsMaxAmp()));
     xMarginR = Utils.getXmarginR(g2d, ourGUI.getFontSettings(), "100", 
-           analysisParams.getViewPanel().isShowCumul());  // get the width of right-side margin
+           false);  // get the width of right-side margin, as InputPanel does (Cumul. is spectrum-only)
     xWaveBase = xMarginL;
     // Kept at least 1 so the division below never divides by zero before layout gives the panel a
     // width.

@@ -221,4 +221,20 @@ class AxesZoomTest {
 		});
 		assertEquals(List.of(1, 1, 0, 0), values);
 	}
+
+	@Test
+	void inputViewKeepsItsWidthWhenCumulIsTicked() throws Exception {
+		WavePanel input = analysis.getAnalysisWindow().getftWavePanel();
+		List<Integer> widths = TestProgram.onEdt(() -> {
+			List<Integer> w = new ArrayList<>();
+			for (int i = 0; i < 2; i++) {
+				TestProgram.button(analysis.getViewPanel(), "Cumul.").doClick();
+				input.inputPanLimits();
+				w.add(input.getXWaveWidthPx());
+			}
+			return w;
+		});
+		// the InputPanel draws the wave over the same width, with its right margin for no axis
+		assertEquals(widths.get(0), widths.get(1));
+	}
 }
