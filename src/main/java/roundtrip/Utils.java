@@ -645,9 +645,10 @@ final class Utils {
         if (startValue == Math.rint(startValue) && deltaValue == Math.rint(deltaValue)) {
             return String.valueOf((long) value);
         }
-        // Enough decimals for the step between labels, counted in k once labels reach 1000.
+        // One decimal more than the step between labels needs, counted in k once labels reach
+        // 1000, so a step of 4363.6 Hz reads "4.4k", "8.7k" rather than "4k", "9k".
         final double unit = Math.abs(value) >= 1000.0 ? 1000.0 : 1.0;
-        final double decimals = Math.ceil(-Math.log10(Math.abs(step * deltaValue) / unit) - 1e-9);
+        final double decimals = Math.ceil(1 - Math.log10(Math.abs(step * deltaValue) / unit) - 1e-9);
         return niceK(value, (int) Math.min(3, Math.max(0, decimals)));
     }
 
