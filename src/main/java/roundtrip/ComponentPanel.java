@@ -218,10 +218,9 @@ class ComponentPanel extends JPanel {
         // One tick per bin up to 10 bins, then 5 ticks, so labels do not crowd.
         if (nFreqs > 10) nXticks = 5;
 
-        // The x labels run from 0 to the frequency factor of the last bin in the list.
-        Utils.calibrateX(g2d, widthPx / harmonics.getBinByIndex(harmonics.getSize() - 1).getFreqFactor(), 0,
-                harmonics.getBinByIndex(harmonics.getSize() - 1).getFreqFactor(),
-                xBase, yBase,
+        // The x labels run from 0 to the top frequency, on the scale the bars use.
+        Utils.calibrateX(g2d, pixelsPerHz, 0, maxFreq,
+                (int) Math.round(xBase2), yBase,
                 Utils.AxisOmit0.KEEP0, Utils.AxisOmitNeg.OMIT_NEG,
                 nXticks,
                 "Frequency", ourGUI.getFontSettings());

@@ -200,7 +200,7 @@ public final class SettingsFont extends JPanel {
                 case "ObjectBox":
                     tfCurrentObject = generalFontObjectBox.getSelectedIndex();
                     Font tmpFont = tfCurrentFonts[tfCurrentObject];
-                    int  fontIdx = getIndexOfSelectedFont(generalFontsBox, tmpFont.getName());
+                    int  fontIdx = getIndexOfSelectedFont(generalFontsBox, tmpFont.getFontName());
                     generalFontsBox.setSelectedIndex(fontIdx);
                     int  sizeIdx = getIndexOfSelectedFont(generalSizeBox, String.valueOf(tmpFont.getSize()));
                     generalSizeBox.setSelectedIndex(sizeIdx);

@@ -575,9 +575,10 @@ class SpectrumBinList {
 		for (int i = 1; i <= n * 2; i += 2) {
 			double frequency = i;
 			// (i + 3) / 2 is integer division, giving 2, 3, 4 for i = 1, 3, 5, so the sign
-			// alternates: 1, -1/9, +1/25. Negative linear amplitudes therefore reach minAmpLin.
-			double amplitude = Math.pow(-1.0, (i + 3) / 2) * (1.0 / (i * i));
-			SpectrumBin tmp = new SpectrumBin(frequency, amplitude, 0.0, 0.0, 0.0, 0.0);
+			// alternates: 1, -1/9, +1/25. A negative sign is given as a phase of 180 degrees.
+			double amplitude = 1.0 / (i * i);
+			double ph = ((i + 3) / 2 % 2 == 0) ? 0.0 : 180.0;
+			SpectrumBin tmp = new SpectrumBin(frequency, amplitude, 0.0, 0.0, ph, 0.0);
 			this.addSpectrumBin(tmp);
 		}
 	}

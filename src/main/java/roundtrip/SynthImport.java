@@ -144,6 +144,7 @@ class SynthImport {
             }
             t60 = partD.doubleValue();
             mainGUI.getSynthParams().setT60(t60);
+            inLineNo++;
 
             line = in.readLine();  //4: PROGRESSION, progressionType, progressionX
             parts = line.split(Pattern.quote(sep), -1);
@@ -167,6 +168,7 @@ class SynthImport {
             }
             progX = progXn.doubleValue();
             mainGUI.getSynthParams().setProgressionX(progX);
+            inLineNo++;
 
             line = in.readLine();  //5: NOISE, noiseOn, noisePeak
             parts = line.split(Pattern.quote(sep), -1);
@@ -187,7 +189,6 @@ class SynthImport {
             peak = 0.;
             try {
                 partD = genFormat.parse(parts[2]);
-                peak = Double.parseDouble(parts[2]);
             } catch (NumberFormatException | ParseException | NullPointerException e) {
                 errors = errors + "Noise invalid peak value in line " + String.format("%03d", (inLineNo)) + "\n";
             }
@@ -201,7 +202,6 @@ class SynthImport {
             if (!(line.equals("Frequency" + sep + "Amplitude" + sep + "Phase"))) {
                 errors = errors + "Column titles missing or incorrect in line " + String.format("%03d", (inLineNo)) + "\n";
             }
-            inLineNo++;
 
             harmonics = new SpectrumBinList();
             while ((line = in.readLine()) != null) {
@@ -249,8 +249,8 @@ class SynthImport {
                 }
             }
 
-        } catch (IOException e) {
-            JOptionPane.showMessageDialog(mainFrame, "SynthImport.readFile\nInput File: IO Exception reading file");
+        } catch (IOException | RuntimeException e) {
+            JOptionPane.showMessageDialog(mainFrame, "SynthImport.readFile\nInput File: IO Exception reading file, or invalid file");
             return false;
         } finally {
             // This runs on every exit from the try, including the early returns, and a return from

@@ -204,7 +204,7 @@ public class SynthPanelHarmonics extends JPanel {
                 	else currentExportDir = currentImportDir;
                 }
                 JFileChooser expChooser = new JFileChooser(currentExportDir);
-                expChooser.setDialogTitle("Save synthParams.getSynthesisWindow() Harmonics List to File");
+                expChooser.setDialogTitle("Save Synthesis Harmonics List to File");
                 expChooser.setDialogType(JFileChooser.SAVE_DIALOG);
                 expChooser.setMultiSelectionEnabled(false);
                 FileNameExtensionFilter filter =
@@ -258,13 +258,13 @@ public class SynthPanelHarmonics extends JPanel {
             		outBuffer.write("Description"+sep+ buffer +"\n");
             		// File layout is key, value, value lines for the parameters, then one column
             		// header line, then one frequency, amplitude, phase row per harmonic.
-            		outBuffer.write("Frequency"+sep+synthParams.getFrequency()+sep+
+            		outBuffer.write("Frequency"+sep+String.format(here, "%f", synthParams.getFrequency())+sep+
             				synthParams.getSampleRate()+"\n");
             		outBuffer.write("Duration"+sep+synthParams.getSoundDuration()+sep+
-            				synthParams.getT60()+"\n");
+            				String.format(here, "%f", synthParams.getT60())+"\n");
             		outBuffer.write("Progression" +sep+synthParams.getProgression()+sep+
-            				synthParams.getProgressionX()+"\n");
-            		outBuffer.write("Noise" +sep+synthParams.isNoiseOn()+sep+synthParams.getNoisePeak()+"\n");
+            				String.format(here, "%f", synthParams.getProgressionX())+"\n");
+            		outBuffer.write("Noise" +sep+synthParams.isNoiseOn()+sep+String.format(here, "%f", synthParams.getNoisePeak())+"\n");
             		// Write the column headers.
             		outBuffer.write("Frequency"+sep+"Amplitude"+sep+"Phase\n");
 
@@ -395,6 +395,8 @@ public class SynthPanelHarmonics extends JPanel {
 	 * Create the data in the fields, add to the panel. 
 	 */
 	public void createHaFields(){
+		// The table rows are list indices, so the list takes the table's order here.
+		getHarmonicList().sortBins(currentSort);
 
 	 	// Build the fields in a SwingWorker, with a progress monitor
         progress = new ProgressMonitor(ourGUI,
@@ -717,8 +719,9 @@ public class SynthPanelHarmonics extends JPanel {
 	 */
 	public void spectrumToSynthesis(SpectrumBinList h, double frequency, int nBins){
 
-		// nBins must not exceed the size of h. Phases are converted to degrees only after all bins
-		// are copied.
+		// 0 takes all the bins of h, and no more than those are taken. Phases are converted to
+		// degrees only after all bins are copied.
+		nBins = (nBins <= 0) ? h.getSize() : Math.min(nBins, h.getSize());
 		harmonics.clearBinList();
 		for (int i = 0; i < nBins; i++ ){
 			SpectrumBin tmp = new SpectrumBin(h.getBinByIndex(i).getFreqFactor()

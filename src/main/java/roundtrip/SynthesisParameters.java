@@ -104,9 +104,6 @@ final class SynthesisParameters extends JPanel {
 	if (synthesis == null) {
 	  createSynthesisWindow();
 	}
-    // Sorts the harmonics in the chosen order before recalculating, so the window sees them in
-    // that order.
-    getHarmonicList().sortBins(synthHarmonics.getCurrentSort());
 	// Also turns off the Redraw button that createSynthesisWindow may have just enabled.
 	enDisableRedraw(false); //disable to prevent multiple invocations
 	enDisableToAnalysis(false); //disable to avoid concurrency problems
