@@ -277,9 +277,8 @@ public class SynthPanelHarmonics extends JPanel {
             			// written as "2.000000".
             			buffer += String.format(here, "%f",freqResults.getBinByIndex(i).getFreqFactor())+sep;
             			buffer += String.format(here, "%f", freqResults.getBinByIndex(i).getAmplitudeLin())+sep;
-        				// The stored phase goes through Math.toDegrees, so a stored pi/2 is
-        				// written as 90.000000.
-        				buffer += String.format(here, "%f", Math.toDegrees(freqResults.getBinByIndex(i).getPhase()))+"\n";
+        				// The phase is stored in degrees and written as it is.
+        				buffer += String.format(here, "%f", freqResults.getBinByIndex(i).getPhase())+"\n";
         				outBuffer.write(buffer);
             		}
         			outBuffer.flush();
@@ -330,7 +329,8 @@ public class SynthPanelHarmonics extends JPanel {
         		// needed to read them.
         		byte[] sound = synthParams.getSynthesisWindow().getWave().getSound();
         		AnalysisParameters analysisParams = ourGUI.getAnalysisParamsWindow();
-        		analysisParams.getReadFilePanel().waveFromSynthesis(sound, synthParams.getSampleRate(), synthParams.getSampleSize());
+        		analysisParams.getReadFilePanel().waveFromSynthesis(sound, synthParams.getSynthesisWindow().getWave().getSampleRate(),
+        				synthParams.getSynthesisWindow().getWave().getBytesPerSample() * 8);
         	}
         	
         	
@@ -778,8 +778,9 @@ public class SynthPanelHarmonics extends JPanel {
 	 */
 	public void addHarmonic(){
 		// "Last" follows the current sort order. The new row gets the last frequency plus one and
-		// zero amplitude, for example after 7 comes 8.
-		double lastFreq =  harmonics.getBinByIndex((harmonics.getSize()-1)).getFreqFactor();
+		// zero amplitude, for example after 7 comes 8; an empty list (read from a CSV file with no
+		// rows) gets 1.
+		double lastFreq = (harmonics.getSize() == 0) ? 0 : harmonics.getBinByIndex((harmonics.getSize()-1)).getFreqFactor();
 		harmonics.addSpectrumBin(new SpectrumBin(lastFreq+1,0,0,0,0,0));
 
 		createHaFields();

@@ -392,6 +392,7 @@ public class SynthPanelSound extends JPanel {
 					// write the header
 					byte[] sound = synthParams.getSynthesisWindow().getWave().getSound();
 					int bytesPSample = synthParams.getSynthesisWindow().getWave().getBytesPerSample();
+					int rate = synthParams.getSynthesisWindow().getWave().getSampleRate();
 					int channels = 1;
 					int bits = bytesPSample * 8;
 					int waveChunkSize = 16;
@@ -404,8 +405,8 @@ public class SynthPanelSound extends JPanel {
 					write4ByteValueBE( out, waveChunkSize );
 					write2ByteValueBE( out, 1 );						// 1 = PCM
 					write2ByteValueBE( out, channels );
-					write4ByteValueBE( out, sampleRate );
-					write4ByteValueBE( out, sampleRate * channels * bytesPSample );
+					write4ByteValueBE( out, rate );
+					write4ByteValueBE( out, rate * channels * bytesPSample );
 					write2ByteValueBE( out, channels * bytesPSample );	// block alignment (bytes per sample, * number of channels)
 					write2ByteValueBE( out, bits );
 					

@@ -425,6 +425,11 @@ final class SynthesisedWave {
     return sound;
   }
 
+  /** The sample rate that the held sound was made with, not the field's current value. */
+  int getSampleRate() {
+    return soundRate;
+  }
+
   /** The sample size in bytes that the held sound was made with, not the box's current value. */
   int getBytesPerSample() {
     return bytesPerSample;
