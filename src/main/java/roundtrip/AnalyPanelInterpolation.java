@@ -834,11 +834,18 @@ class AnalyPanelInterpolation extends JPanel {
             // added; the interpolate loops clear the interpolations and then call this with j = 0
             // first.
             double  f0Bin = spectrum.getInterpolatedBinByIndex(0);   // freq in bin terms
+            double  fnFromZero = fnBin;
+            // A CZT's bin 0 lies at f0, not at 0 Hz, so both bins are moved to count from 0 Hz.
+            if(analysisParams.getTransformPanel().getFTdORf() == FourierTransform.FTtype.CZT) {
+                double binOffset = analysisParams.getTransformPanel().getCZTf0() / analysisParams.getTransformPanel().getCZTdeltaF();
+                f0Bin += binOffset;
+                fnFromZero += binOffset;
+            }
             // Example: f0Bin 10 and the second peak (n = 2) at 20.2 give (20.2 / 20)^2 - 1 =
             // 0.0201, divided by 4 is 0.005025, and cents = 1200 * log2(1.01), about 17.2.
-            inharmonicity = ((fnBin / (freqScaling * f0Bin)) * (fnBin / (freqScaling * f0Bin)) - 1) 
+            inharmonicity = ((fnFromZero / (freqScaling * f0Bin)) * (fnFromZero / (freqScaling * f0Bin)) - 1) 
                             / (freqScaling * freqScaling); 
-            cents = (1200 * Math.log(fnBin / (f0Bin * (peakIdx+1)))) / Math.log(2);
+            cents = (1200 * Math.log(fnFromZero / (f0Bin * (peakIdx+1)))) / Math.log(2);
         }
         spectrum.addInterpolation(peakIdx, fnBin, interpolatedAmpLin, interpolatedAmpLogFS, 
                     interpolatedAmpLogRel, inharmonicity, cents);

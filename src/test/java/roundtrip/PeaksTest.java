@@ -92,7 +92,7 @@ class PeaksTest {
 	}
 
 	@Test
-	void harmonicsFoundInACztFromItsStartFrequency() throws Exception {
+	void harmonicsFoundAndTheirCentsInACztFromItsStartFrequency() throws Exception {
 		load(gui, wav(dir, "harmonics.wav", 16, 110, 0.4, 220, 0.2, 330, 0.1), 0, RATE - 1);
 		AnalyPanelTransform t = ap.getTransformPanel();
 		AnalyPanelInterpolation interpolation = ap.getInterpolationPanel();
@@ -109,6 +109,9 @@ class PeaksTest {
 		TestProgram.onEdt(() -> TestProgram.button(interpolation, "Find").doClick());
 		// f = 100 Hz + bin * 0.5 Hz
 		assertArrayEquals(new int[] { 20, 240, 460 }, spectrum.getPeaksAsArray());
+		// exact harmonics are 0 cents from n times the fundamental, counted from 0 Hz, not from f0
+		TestProgram.onEdt(() -> TestProgram.button(interpolation, "Interpolate").doClick());
+		assertArrayEquals(new double[] { 0, 0 }, spectrum.getInharmonCentsAsArray(1), 0.5);
 	}
 
 	@Test
