@@ -163,14 +163,14 @@ class AnalyPanelExpSpectrum extends JPanel {
     	    		if (analysisParams.getTransformPanel().getFTdORf() == FourierTransform.FTtype.CZT) {
     	    			freq = String.format(here, "%f", analysisParams.getTransformPanel().getCZTf0());
     	    		} else {
-    	    			// This is written with %d, so the quotient must be a whole number. With
-    	    			// integer operands, 48000 / 1024 writes 46 and the .875 is dropped.
-    	    			freq = String.format(here, "%d",	analysisParams.getReadFilePanel().getRawWave().getSampleRate()
+    	    			freq = String.format(here, "%f",	(double) analysisParams.getReadFilePanel().getRawWave().getSampleRate()
 					    		/ analysisParams.getTransformPanel().getFTrunner().getFFTexpandedSize());
     	    		}
 					// The third field is the sample rate of the input panel.
 					outBuffer.write("Frequency" + sep + freq + sep
 		    				+ analysisParams.getAnalysisWindow().getFtInputPanel().getSampleRate() + "\n");
+					outBuffer.write("Duration" + sep + "1" + sep + String.format(here, "%f", 0.0) + "\n");
+					outBuffer.write("Progression" + sep + "LINEAR" + sep + String.format(here, "%f", 0.9) + "\n");
 	    			// Noise is not used
 	    			outBuffer.write("Noise" + sep + "false" + sep + "0\n");
 					// Write the headers for frequency amplitude and phase
@@ -220,7 +220,7 @@ class AnalyPanelExpSpectrum extends JPanel {
 					freq = analysisParams.getTransformPanel().getCZTf0();
 					nBins = analysisParams.getTransformPanel().getCZTnF();
 				} else {
-					freq = analysisParams.getAnalysisWindow().getFtInputPanel().getNomResHz();
+					freq = analysisParams.getTransformPanel().getEffectiveDeltaF();
 					nBins = expToSynthBins;
 				}
 				mainGUI.getSynthParams().spectrumToSynthesis(

@@ -1533,7 +1533,7 @@ class AnalyPanelImExpParams extends JPanel {
 
 					analysisProperties.setIntProperty(
 							AnalysisProperties.Name.ANALY_TRANSFORM_RV3RANK,
-							analysisParams.getTransformPanel().getRv2Rank());
+							analysisParams.getTransformPanel().getRv3Rank());
 
 					// Import passes this text straight to setTransformType().
 					analysisProperties.setStringProperty(

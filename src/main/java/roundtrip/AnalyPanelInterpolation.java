@@ -546,9 +546,9 @@ class AnalyPanelInterpolation extends JPanel {
         public void actionPerformed(ActionEvent e) {
             ArrayList<String> peaksList = analysisParams.getImExpPanel().getPeaksList();
             
-            // Imported line i goes to frame i. A list with more lines than there are frames is
-            // rejected as a whole.
-            if(peaksList.size() > analysisParams.getTransformPanel().getFTnFrames()) {
+            // Imported line i goes to frame i. A list with more lines than there are frame
+            // results is rejected as a whole.
+            if(peaksList.size() > analysisParams.getTransformPanel().getFTresult().length) {
                 JOptionPane.showMessageDialog(ourPanel, 
                 "AnalyPanelInterpolation.actionPerformed (loadPeaks)"
                 + "\nImported peak bins list contains more frames than the transform"

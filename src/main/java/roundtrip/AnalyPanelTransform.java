@@ -384,19 +384,19 @@ class AnalyPanelTransform extends JPanel {
 			if (analysisParams.getAnalysisWindow() != null) {
 				// Frames must fit in the file: the last frame starts at mark1 + (frames - 1) *
 				// step and runs for one window. For example, mark1 = 1000, 10 frames, step 50 and
-				// window 400 reach 1000 + 450 + 400 = 1850, which is more than 1799 for a file of
-				// 1800 samples.
+				// window 400 reach 1000 + 450 + 400 = 1850, which is more than a file of 1800
+				// samples holds.
 				if (analysisParams.getAnalysisWindow().getFtInputPanel().getMark1Samples()
 						+ (( ftNframes - 1) * ftStepSamples)
 						+ analysisParams.getAnalysisWindow().getFtInputPanel().getWindowSize()
-						> analysisParams.getReadFilePanel().getRawWave().getFrameLength() - 1) {
-					// The frame count is cut to (length - mark1 - window) / step, rounded down.
-					// With the numbers above this gives (1800 - 1000 - 400) / 50 = 8, and the last
-					// frame then ends at 1000 + 350 + 400 = 1750.
-					ftNframes = (int) (((double) analysisParams.getReadFilePanel().getRawWave().getFrameLength()
+						> analysisParams.getReadFilePanel().getRawWave().getFrameLength()) {
+					// The frame count is cut to (length - mark1 - window) / step, rounded down,
+					// plus one. With the numbers above this gives (1800 - 1000 - 400) / 50 + 1 = 9,
+					// and the last frame then ends at 1000 + 400 + 400 - 1 = 1799.
+					ftNframes = Math.max(1, (int) (((double) analysisParams.getReadFilePanel().getRawWave().getFrameLength()
 							- analysisParams.getAnalysisWindow().getFtInputPanel().getMark1Samples()
 							- (analysisParams.getAnalysisWindow().getFtInputPanel().getWindowSize()))
-							/ ftStepSamples);
+							/ ftStepSamples) + 1);
 					nFramesField.setText(String.valueOf(ftNframes));
 					nFrames = ftNframes;
 					JOptionPane.showMessageDialog(mainGUI,
@@ -404,12 +404,10 @@ class AnalyPanelTransform extends JPanel {
 				}
 			}
 
-			// Changing the frame setup drops the old results. The new array holds nFrames lists,
-			// but only element 0 is filled; the other elements stay null until the next transform
-			// replaces the array.
+			// Changing the frame setup drops the old results: one empty list per frame.
 			nFrames = ftNframes;
 			freqResults = new SpectrumBinList[nFrames];
-			freqResults[0] = new SpectrumBinList();
+			for (int i = 0; i < nFrames; i++) freqResults[i] = new SpectrumBinList();
 			// Recomputes the displayed duration for the new frame setup.
 			analysisParams.updateDuration();
 			if (analysisParams.getAnalysisWindow() != null) {
@@ -523,7 +521,7 @@ class AnalyPanelTransform extends JPanel {
 				freqResults = new SpectrumBinList[nFrames];
 				freqResults[0] = new SpectrumBinList();
 				// Single mode has only frame 0, so the video frame is reset to it.
-				analysisParams.getAnalysisWindow().setCurrentVideoFrame(0);
+				if (analysisParams.getAnalysisWindow() != null) analysisParams.getAnalysisWindow().setCurrentVideoFrame(0);
 				enDisableFrames(false);
 			} else if (ftAveragedButton.isSelected()) {
 				currentFTcombine = FTcombine.FT_AVERAGED;
@@ -554,7 +552,7 @@ class AnalyPanelTransform extends JPanel {
 			if (analysisParams.getAnalysisWindow() != null) {
 				analysisParams.getResultsPanel().updateResults();
 				analysisParams.getAnalysisWindow().repaint();
-				analysisParams.getExpSpectrumPanel().enDisableToSynth(true);
+				enDisableSendToSynth();
 			}
 
 		}
@@ -940,6 +938,21 @@ class AnalyPanelTransform extends JPanel {
 			}
 		});
 
+		cancelButton.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				ourFTrunner.cancel();
+				ftRunning = false;
+				ftStopped = true;
+				analysisParams.getExpSpectrumPanel().enDisableToSynth(false);
+				analysisParams.getExpSpectrumPanel().enDisableExpSpectrum(false);
+				analysisParams.getInterpolationPanel().enDisableFields(false);
+
+				analysisParams.getAnalysisWindow().getFtInputPanel().setAnalysisIsStale(true);
+				analysisParams.getResultsPanel().updateResults();
+			}
+		});
+
 		setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
 
 		TitledBorder ftPanelTitle = new TitledBorder(AnalysisParameters.PANELS_BORDER, "Fourier Transform", TitledBorder.LEFT,
@@ -1015,7 +1028,7 @@ class AnalyPanelTransform extends JPanel {
 			if (analysisParams.getAnalysisWindow().getFtInputPanel().getMark1Samples()
 					+ ((nFrames - 1) * ftStepSamples)
 					+ analysisParams.getAnalysisWindow().getFtInputPanel().getWindowSize()
-					> analysisParams.getReadFilePanel().getRawWave().getFrameLength() - 1) {
+					> analysisParams.getReadFilePanel().getRawWave().getFrameLength()) {
 				JOptionPane.showMessageDialog(mainGUI,
 						"AnalyPanelTransform.doTransformActions\nThe selected frames go beyond the end of the file.\n Reduce the window size, reduce the number of frames, or shift the window backwards.");
 				// Nothing has been disabled yet, so clearing ftRunning is all that is needed to
@@ -1051,21 +1064,6 @@ class AnalyPanelTransform extends JPanel {
 		ftProgressPanel.setLayout(new BoxLayout(ftProgressPanel, BoxLayout.Y_AXIS));
 		cancelButton.setAlignmentX(Component.LEFT_ALIGNMENT);
 		ftProgressPanel.add(cancelButton);
-
-		cancelButton.addActionListener(new ActionListener() {
-			@Override
-			public void actionPerformed(ActionEvent e) {
-				ourFTrunner.cancel();
-				ftRunning = false;
-				ftStopped = true;
-				analysisParams.getExpSpectrumPanel().enDisableToSynth(false);
-				analysisParams.getExpSpectrumPanel().enDisableExpSpectrum(false);
-				analysisParams.getInterpolationPanel().enDisableFields(false);
-
-				analysisParams.getAnalysisWindow().getFtInputPanel().setAnalysisIsStale(true);
-				analysisParams.getResultsPanel().updateResults();
-			}
-		});
 
 		JPanel cancelPanel = new JPanel(flowLayoutLeft);
 		cancelPanel.add(calcLabel);
@@ -1117,9 +1115,12 @@ class AnalyPanelTransform extends JPanel {
 	public void ftDoneActions() {
 
 		freqResults = ourFTrunner.getFTResult();
-		// The Analyse button is re-enabled even after a cancel or an empty result; the other
-		// controls come back only after a successful run.
+		// Analyse, Open File and the marks come back after every run, also after a cancel or an
+		// empty result; the other controls come back only after a successful run.
 		buttonAnalyse.setEnabled(true);
+		ftRunning = false;
+		ftStopped = true;
+		analysisParams.getReadFilePanel().enDisableOpenFile(true);
 
 		// The null check comes before indexing freqResults[0]. A run counts as successful only if
 		// it was not cancelled and the first frame has at least one bin.
@@ -1149,14 +1150,12 @@ class AnalyPanelTransform extends JPanel {
 			// Nanoseconds to milliseconds: 1,500,000,000 ns becomes 1500.0 ms.
 			ftElapsedTime = mainElapsedl / 1000000.;
 
-			ftRunning = false;
 			ftStopped = false;
-			analysisParams.getReadFilePanel().enDisableOpenFile(true);
 			analysisParams.getExpSpectrumPanel().enDisableExpSpectrum(true);
 			analysisParams.getInterpolationPanel().enDisableFields(true);
 
 			analysisParams.getAnalysisWindow().getFtInputPanel().setAnalysisIsStale(false);
-			analysisParams.getExpSpectrumPanel().enDisableToSynth(true);
+			enDisableSendToSynth();
 		}
 		// The results panel is refreshed in every case, including a cancelled or empty run.
 		analysisParams.getResultsPanel().updateResults();
@@ -1185,15 +1184,15 @@ class AnalyPanelTransform extends JPanel {
 	 */
 	private boolean validateCZT() {
 
-		// Negative values are reset to their defaults, so the next attempt uses them. An fN that
-		// is too small or not above f0 is left for the user to change.
+		// Negative values, and a delta F of 0, are reset to their defaults, so the next attempt
+		// uses them. An fN that is too small or not above f0 is left for the user to change.
 		if (cztF0 < 0) {
 			JOptionPane.showMessageDialog(mainGUI, "AnalyPanelTransform.validateCZT\nCZT f0 cannot be less than 0.0");
 			cztF0 = DEFAULT_CZT_F0;
 			return false;
 		}
-		if (cztDeltaF < 0) {
-			JOptionPane.showMessageDialog(mainGUI, "AnalyPanelTransform.validateCZT\nCZT delta F cannot be less than 0.0");
+		if (cztDeltaF <= 0) {
+			JOptionPane.showMessageDialog(mainGUI, "AnalyPanelTransform.validateCZT\nCZT delta F must be greater than 0.0");
 			cztDeltaF = DEFAULT_CZT_DELTA_F;
 			return false;
 		}
@@ -1334,7 +1333,7 @@ class AnalyPanelTransform extends JPanel {
 			break;
 		case "Exponential":
 
-			if (Double.isNaN(param1) || param1 < 0. || param1 > 1000.) {
+			if (Double.isNaN(param1) || param1 <= 0. || param1 > 1000.) {
 				JOptionPane.showMessageDialog(mainGUI,
 						"AnalyPanelTransform.validateParameter\nAnalysis: Invalid value in Exponential window function parameter " + param1);
 				result = false;
@@ -1560,10 +1559,8 @@ class AnalyPanelTransform extends JPanel {
 				resetZoomPan = true;
 			}
 			if (dFTfFTcZT == FourierTransform.FTtype.CZT) {
-				// Only element 0 is filled; the remaining entries stay null until a transform
-				// runs.
 				freqResults =  new SpectrumBinList[nFrames]; 
-				freqResults[0] = new SpectrumBinList();
+				for (int i = 0; i < nFrames; i++) freqResults[i] = new SpectrumBinList();
 			}
 			dFTfFTcZT = FourierTransform.FTtype.DFT;
 			enDisableCZT(false);
@@ -1573,7 +1570,7 @@ class AnalyPanelTransform extends JPanel {
 			}
 			if (dFTfFTcZT == FourierTransform.FTtype.CZT) {
 				freqResults =  new SpectrumBinList[nFrames]; 
-				freqResults[0] = new SpectrumBinList();
+				for (int i = 0; i < nFrames; i++) freqResults[i] = new SpectrumBinList();
 			}
 			dFTfFTcZT = FourierTransform.FTtype.FFT;
 			enDisableCZT(false);
@@ -1583,7 +1580,7 @@ class AnalyPanelTransform extends JPanel {
 			}
 			if (dFTfFTcZT == FourierTransform.FTtype.DFT || dFTfFTcZT == FourierTransform.FTtype.FFT) {
 				freqResults =  new SpectrumBinList[nFrames]; 
-				freqResults[0] = new SpectrumBinList();
+				for (int i = 0; i < nFrames; i++) freqResults[i] = new SpectrumBinList();
 			}
 			if (newFT == FourierTransform.FTtype.CZT) {
 				dFTfFTcZT = FourierTransform.FTtype.CZT;
@@ -1606,9 +1603,9 @@ class AnalyPanelTransform extends JPanel {
 	public void resetForNewFile() {
 
 		resetFTrunner();
-		// The array has nFrames entries, with only element 0 filled.
+		// The array has nFrames entries, each an empty list.
 		freqResults = new SpectrumBinList[nFrames]; 
-		freqResults[0] = new SpectrumBinList();
+		for (int i = 0; i < nFrames; i++) freqResults[i] = new SpectrumBinList();
 
 		// Cleared so no window from the previous file is kept if the recalculation returns early.
 		windowFunction = null;
@@ -2325,7 +2322,7 @@ class AnalyPanelTransform extends JPanel {
 	public void setFTspectrumScale(String linLog) {
 
 		// The strings are the SpectrumScale constant names. setSelected fires no action event, so
-		// currentSpectrumScale changes only when setFtLinLog next runs.
+		// setFtLinLog is called to take over the selected scale.
 		switch (linLog) {
 		case "SPECTRUM_LINEAR":
 			ftLinButton.setSelected(true);
@@ -2341,5 +2338,6 @@ class AnalyPanelTransform extends JPanel {
 					"AnalyPanelTransform.setFTspectrumScale\nInvalid Lin / Log FS / Log Rel in properties  " + linLog);
 			break;
 		}
+		setFtLinLog();
 	}
 }

@@ -552,9 +552,12 @@ class SpectrumPlotPanel extends JPanel{
 	public void setFrame(int f){
 		this.frame=f;
 		this.ourPanel.repaint();
-		// show this frame's peaks in the interpolation panel
-		this.analysisParams.getInterpolationPanel().
-			setPeakFreqsField(this.analysisParams.getTransformPanel().getFTresult()[this.frame].getPeaksAsArray());
+		// show this frame's peaks in the interpolation panel, if there is a result for it
+		if (f < this.analysisParams.getTransformPanel().getFTresult().length
+				&& this.analysisParams.getTransformPanel().getFTresult()[f] != null) {
+			this.analysisParams.getInterpolationPanel().
+				setPeakFreqsField(this.analysisParams.getTransformPanel().getFTresult()[this.frame].getPeaksAsArray());
+		}
 		this.analysisParams.getInterpolationPanel().repaint();
 	}
 	

@@ -308,7 +308,7 @@ class WindowFunction {
                 break;
             case "Flat-Top-HFT116D":
                 for (int i = 0; i < inN; i++) {
-                    windowFunctionArray[i] = cos2Sum(hft116DCoefficients, i, inN)/5.3073689; //Correction factor
+                    windowFunctionArray[i] = cos2Sum(hft116DCoefficients, i, inN)/5.2018188; //Correction factor
                 }
                 break;
             case "Flat-Top-HFT144D":
@@ -338,10 +338,8 @@ class WindowFunction {
                 break;
 
             case "Gaussian": {
-                // The integer division happens before widening, so inN = 8 gives L = 3, not 3.5,
-                // and the peak is at i = 3. param1 is sigma as a fraction of L. L is 0 for inN
-                // below 3.
-                double L = (inN - 1) / 2;
+                // L is the centre, e.g. 3.5 for inN = 8. param1 is sigma as a fraction of L.
+                double L = (inN - 1) / 2.0;
                 for (int i = 0; i < inN; i++) {
                     windowFunctionArray[i] = exp(-.5 * ((double) pow(((i - L) / (param1 * L)), 2.)));
                 }
@@ -596,7 +594,7 @@ class WindowFunction {
     private static double hft70Coefficients[]={1,-1.90796, 1.07349, -0.18199};
     private static double hft95Coefficients[]={1, -1.9383379, 1.3045202, -0.4028270, 0.0350665};
     private static double hft90DCoefficients[]={1, -1.942604, 1.340318, -0.440811, 0.043097};
-    private static double hft116DCoefficients[]={1, -1.9575375, 1.4780705, -0.6367431, 0.228389, -0.0066288};
+    private static double hft116DCoefficients[]={1, -1.9575375, 1.4780705, -0.6367431, 0.1228389, -0.0066288};
     private static double hft144DCoefficients[]={1, -1.96760033, 1.57983607,-0.81123644,0.22583558,-0.02773848,0.00090360};
     private static double hft169DCoefficients[]={1, -1.97441842, 1.65409888, -0.95788186, 0.33673420, -0.06364621, 0.00521942, -0.00010599};
     private static double hft196DCoefficients[]={1, -1.97928042, 1.710288951, -1.081629853, 0.448734314, -0.112376628, 0.015122992, -0.000871252, 0.000011896};
