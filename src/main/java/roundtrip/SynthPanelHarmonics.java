@@ -411,7 +411,9 @@ public class SynthPanelHarmonics extends JPanel {
         
         fieldWorker = new CreateHaFieldsWork();
         fieldWorker.addPropertyChangeListener(new WorkPropertyChange());
-        fieldWorker.execute();
+        // Run on the event thread, not in the background: the work removes and adds Swing
+        // components, which only the event thread may do.
+        fieldWorker.run();
 
 		return;
 	}
@@ -574,7 +576,7 @@ public class SynthPanelHarmonics extends JPanel {
 	
         @Override
         public void process(List<Integer> progUpdate){
-    		if (progress.isCanceled()) return;
+    		if (progress.isCanceled() || isDone()) return;
         	progress.setProgress(soFar);
         }
         
