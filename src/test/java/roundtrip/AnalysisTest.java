@@ -13,10 +13,8 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -56,38 +54,8 @@ class AnalysisTest {
 
 	// ---- helpers ----
 
-	/** A WAV file of the samples, frames[f][channel], 8-bit written unsigned, others little-endian. */
-	static File wav(String name, int bits, int rate, int[][] frames) throws Exception {
-		int bytes = bits / 8, channels = frames[0].length;
-		ByteArrayOutputStream data = new ByteArrayOutputStream();
-		for (int[] frame : frames)
-			for (int v : frame)
-				for (int b = 0; b < bytes; b++)
-					data.write(bits == 8 ? v + 128 : v >> (8 * b));
-		ByteBuffer h = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-		h.put("RIFF".getBytes()).putInt(36 + data.size()).put("WAVEfmt ".getBytes()).putInt(16)
-				.putShort((short) 1).putShort((short) channels).putInt(rate).putInt(rate * channels * bytes)
-				.putShort((short) (channels * bytes)).putShort((short) bits).put("data".getBytes()).putInt(data.size());
-		File f = dir.resolve(name).toFile();
-		Files.write(f.toPath(), h.array());
-		Files.write(f.toPath(), data.toByteArray(), java.nio.file.StandardOpenOption.APPEND);
-		return f;
-	}
-
-	static int[][] frames(int n, java.util.function.IntFunction<int[]> frame) {
-		int[][] frames = new int[n][];
-		for (int i = 0; i < n; i++)
-			frames[i] = frame.apply(i);
-		return frames;
-	}
-
 	static double[] channel(int[][] frames, int c) {
 		return Arrays.stream(frames).mapToDouble(f -> f[c]).toArray();
-	}
-
-	static void open(File f) throws Exception {
-		TestProgram.chooserFile = f;
-		click(readFile, "Open...");
 	}
 
 	static void click(java.awt.Container root, String text) throws Exception {
@@ -120,18 +88,19 @@ class AnalysisTest {
 
 	/** A decaying 400 Hz sine at 8000 Hz: its level falls 20·log10(e^3) = 26.06 dB a second. */
 	static File decayingSine(String name, int n) throws Exception {
-		return wav(name, 16, 8000,
-				frames(n, i -> new int[] { (int) Math.round(16000 * Math.exp(-3.0 * i / 8000) * Math.sin(Math.PI * i / 10)) }));
+		return TestProgram.wav(dir.resolve(name).toFile(), 16, 8000,
+				TestProgram.frames(n, i -> new int[] {
+						(int) Math.round(16000 * Math.exp(-3.0 * i / 8000) * Math.sin(Math.PI * i / 10)) }));
 	}
 
 	// ---- issue 6: the jobs ----
 
 	@Test
 	void openRereadInfoAndASecondFileReplacingTheWindow() throws Exception {
-		int[][] stereo = frames(16, i -> new int[] { 100 * i, -7 * i });
-		File f = wav("stereo16.wav", 16, 8000, stereo);
+		int[][] stereo = TestProgram.frames(16, i -> new int[] { 100 * i, -7 * i });
+		File f = TestProgram.wav(dir.resolve("stereo16.wav").toFile(), 16, 8000, stereo);
 		TestProgram.onEdt(() -> readFile.setChannel(1));
-		open(f);
+		TestProgram.open(gui, f);
 		RawWavFile wave = readFile.getRawWave();
 		assertEquals(16, wave.getFrameLength());
 		assertEquals(8000, wave.getSampleRate());
@@ -157,7 +126,8 @@ class AnalysisTest {
 		assertTrue(text.contains("8000 Hz") && text.contains("1500 (-26.79 dBFS)"), text);
 
 		AnalysisWindow second = ap.getAnalysisWindow();
-		open(wav("mono8.wav", 8, 8000, frames(4, i -> new int[] { i })));
+		TestProgram.open(gui,
+				TestProgram.wav(dir.resolve("mono8.wav").toFile(), 8, 8000, TestProgram.frames(4, i -> new int[] { i })));
 		assertTrue(ap.getAnalysisWindow().isShowing());
 		assertFalse(second.isDisplayable());
 		assertFalse(info.isDisplayable());
@@ -176,9 +146,10 @@ class AnalysisTest {
 				new AudioFormat(8000, 16, 2, true, true), 4), AudioFileFormat.Type.AIFF, aiff);
 		assertTrue(AudioSystem.getAudioFileFormat(aiff).getFormat().isBigEndian());
 		TestProgram.onEdt(() -> readFile.setChannel(1));
-		for (Object[] c : new Object[][] { { wav("eight.wav", 8, 8000, eight), eight, 128.0 },
-				{ wav("t24.wav", 24, 8000, twentyFour), twentyFour, 8388608.0 }, { aiff, bigEndian, 32768.0 } }) {
-			open((File) c[0]);
+		for (Object[] c : new Object[][] { { TestProgram.wav(dir.resolve("eight.wav").toFile(), 8, 8000, eight), eight, 128.0 },
+				{ TestProgram.wav(dir.resolve("t24.wav").toFile(), 24, 8000, twentyFour), twentyFour, 8388608.0 },
+				{ aiff, bigEndian, 32768.0 } }) {
+			TestProgram.open(gui, (File) c[0]);
 			assertArrayEquals(channel((int[][]) c[1], 1), readFile.getRawWave().getAudioLin(), c[0].toString());
 			assertEquals(c[2], readFile.getRawWave().getMaxAbsSample());
 		}
@@ -186,15 +157,16 @@ class AnalysisTest {
 
 	@Test
 	void anUnreadableFileLeavesTheProgramAsItWas() throws Exception {
-		File good = wav("good.wav", 16, 8000, frames(8, i -> new int[] { i }));
-		open(good);
+		File good = TestProgram.wav(dir.resolve("good.wav").toFile(), 16, 8000,
+				TestProgram.frames(8, i -> new int[] { i }));
+		TestProgram.open(gui, good);
 		RawWavFile wave = readFile.getRawWave();
 		if (!ap.getViewPanel().isShowDecay())
 			click(ap.getViewPanel(), "Decay");
 		File bad = dir.resolve("bad.wav").toFile();
 		Files.writeString(bad.toPath(), "not a wav file\n".repeat(10));
 		TestProgram.takeMessages();
-		open(bad);
+		TestProgram.open(gui, bad);
 		assertTrue(TestProgram.takeMessages().get(0).contains("Not a readable WAV file"));
 		assertSame(wave, readFile.getRawWave());
 		assertEquals(good.getAbsolutePath(), readFile.getFilePath());
@@ -229,7 +201,7 @@ class AnalysisTest {
 
 	@Test
 	void doDecayFitsTheAveragedCurveWithAvgRmsLinAndLogRel() throws Exception {
-		open(decayingSine("decay.wav", 8000));
+		TestProgram.open(gui, decayingSine("decay.wav", 8000));
 		if (!ap.getViewPanel().isShowDecay())
 			click(ap.getViewPanel(), "Decay");
 		AnalyPanelDecay decay = ap.getDecayPanel();
@@ -263,7 +235,7 @@ class AnalysisTest {
 	@Test
 	@Order(1)
 	void loadMarksWaitsForImportedMarksAndAWindow() throws Exception {
-		open(decayingSine("marks.wav", 2000));
+		TestProgram.open(gui, decayingSine("marks.wav", 2000));
 		AnalyPanelTransform transform = ap.getTransformPanel();
 		assertFalse(TestProgram.button(transform, "Load Marks").isEnabled());
 		exportEditImport("ANALY_MARKS_MARK1_INPUT_SAMPLE=100", "ANALY_MARKS_MARK2_INPUT_SAMPLE=200",
@@ -279,7 +251,7 @@ class AnalysisTest {
 				List.of(ft.getMark1Samples(), ft.getMark2Samples(), decay.getMark1Samples(), decay.getMark2Samples()));
 		File bad = dir.resolve("bad2.wav").toFile();
 		Files.writeString(bad.toPath(), "x");
-		open(bad);
+		TestProgram.open(gui, bad);
 		click(transform, "Load Marks"); // no window: nothing to set, and no exception
 	}
 
@@ -295,7 +267,7 @@ class AnalysisTest {
 
 	@Test
 	void everyDecayRunEndsAndLeavesOpenFree() throws Exception {
-		open(decayingSine("last.wav", 4800));
+		TestProgram.open(gui, decayingSine("last.wav", 4800));
 		if (!ap.getViewPanel().isShowDecay())
 			click(ap.getViewPanel(), "Decay");
 		AnalyPanelDecay decay = ap.getDecayPanel();
@@ -319,7 +291,7 @@ class AnalysisTest {
 
 	@Test
 	void shiftLeftWithMark1AtTheViewsLeftEdgeMovesNeitherMark() throws Exception {
-		open(decayingSine("edge.wav", 8000));
+		TestProgram.open(gui, decayingSine("edge.wav", 8000));
 		InputPanel ft = ap.getAnalysisWindow().getFtInputPanel();
 		TestProgram.onEdt(() -> {
 			ft.setMark1Samples(0);
@@ -349,7 +321,7 @@ class AnalysisTest {
 
 	@Test
 	void theWindowSizeRowGivesTheDurationOfTheMarkedWindow() throws Exception {
-		open(decayingSine("window.wav", 8000));
+		TestProgram.open(gui, decayingSine("window.wav", 8000));
 		AnalyPanelTransform transform = ap.getTransformPanel();
 		TestProgram.onEdt(() -> {
 			ap.getAnalysisWindow().getFtInputPanel().setMark1Samples(0);

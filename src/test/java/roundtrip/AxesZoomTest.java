@@ -5,19 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 
@@ -42,14 +35,8 @@ class AxesZoomTest {
 	static void startAndOpen() throws Exception {
 		gui = TestProgram.start();
 		analysis = gui.getAnalysisParamsWindow();
-		ByteBuffer bytes = ByteBuffer.allocate(4000).order(ByteOrder.LITTLE_ENDIAN);
-		for (int i = 0; i < 2000; i++)
-			bytes.putShort((short) Math.round(16000 * Math.exp(-i / (TAU * RATE))));
-		File file = dir.resolve("decay.wav").toFile();
-		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(bytes.array()),
-				new AudioFormat(RATE, 16, 1, true, false), 2000), AudioFileFormat.Type.WAVE, file);
-		TestProgram.chooserFile = file;
-		TestProgram.onEdt(() -> TestProgram.button(analysis, "Open...").doClick());
+		TestProgram.open(gui, TestProgram.wav(dir.resolve("decay.wav").toFile(), 16, RATE,
+				TestProgram.frames(2000, i -> new int[] { (int) Math.round(16000 * Math.exp(-i / (TAU * RATE))) })));
 		TestProgram.waitFor(() -> analysis.getAnalysisWindow() != null && analysis.getAnalysisWindow().isShowing());
 	}
 

@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JEditorPane;
@@ -36,31 +33,20 @@ class PeaksTest {
 
 	/** A one second mono WAV file at RATE of the given bits (16 or 32): pairs of Hz, part of full scale. */
 	static File wav(Path dir, String name, int bits, double... hzAmp) throws IOException {
-		int bytes = bits / 8, n = RATE;
-		ByteBuffer b = ByteBuffer.allocate(44 + n * bytes).order(ByteOrder.LITTLE_ENDIAN);
-		b.put("RIFF".getBytes()).putInt(36 + n * bytes).put("WAVEfmt ".getBytes()).putInt(16)
-				.putShort((short) 1).putShort((short) 1).putInt(RATE).putInt(RATE * bytes)
-				.putShort((short) bytes).putShort((short) bits).put("data".getBytes()).putInt(n * bytes);
 		double full = bits == 16 ? Short.MAX_VALUE : FULL;
-		for (int i = 0; i < n; i++) {
+		return TestProgram.wav(dir.resolve(name).toFile(), bits, RATE, TestProgram.frames(RATE, i -> {
 			double v = 0;
 			for (int k = 0; k < hzAmp.length; k += 2)
 				v += hzAmp[k + 1] * Math.sin(2 * Math.PI * hzAmp[k] * i / RATE);
-			long s = Math.round(v * full);
-			if (bits == 16) b.putShort((short) s); else b.putInt((int) s);
-		}
-		File file = dir.resolve(name).toFile();
-		Files.write(file.toPath(), b.array());
-		return file;
+			return new int[] { (int) Math.round(v * full) };
+		}));
 	}
 
 	/** Opens the file with the Open button and sets the FT marks as Load Marks does. */
 	static void load(FRTmain gui, File file, int mark1, int mark2) throws Exception {
-		AnalysisParameters ap = gui.getAnalysisParamsWindow();
-		TestProgram.chooserFile = file;
-		TestProgram.onEdt(() -> TestProgram.button(ap.getReadFilePanel(), "Open...").doClick());
+		TestProgram.open(gui, file);
 		TestProgram.onEdt(() -> {
-			InputPanel input = ap.getAnalysisWindow().getFtInputPanel();
+			InputPanel input = gui.getAnalysisParamsWindow().getAnalysisWindow().getFtInputPanel();
 			input.setMark1Samples(mark1);
 			input.setMark2Samples(mark2);
 			input.markMovedActions();

@@ -4,13 +4,20 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntFunction;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -21,7 +28,8 @@ import javax.swing.SwingUtilities;
 
 /**
  * Test helper: starts the program as FRTmain.main builds it, runs code on the event thread, and
- * answers every JOptionPane the program shows, keeping its message, and every file chooser.
+ * answers every JOptionPane the program shows, keeping its message, and every file chooser; writes
+ * WAV files and opens them in the Analysis tab.
  */
 final class TestProgram {
 
@@ -143,5 +151,36 @@ final class TestProgram {
 			messages.clear();
 			return taken;
 		}
+	}
+
+	/** A WAV file of the samples, frames[f][channel], 8-bit written unsigned, others little-endian. */
+	static File wav(File file, int bits, int rate, int[][] frames) throws IOException {
+		int bytes = bits / 8, channels = frames[0].length;
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		for (int[] frame : frames)
+			for (int v : frame)
+				for (int b = 0; b < bytes; b++)
+					data.write(bits == 8 ? v + 128 : v >> (8 * b));
+		ByteBuffer h = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+		h.put("RIFF".getBytes()).putInt(36 + data.size()).put("WAVEfmt ".getBytes()).putInt(16)
+				.putShort((short) 1).putShort((short) channels).putInt(rate).putInt(rate * channels * bytes)
+				.putShort((short) (channels * bytes)).putShort((short) bits).put("data".getBytes()).putInt(data.size());
+		Files.write(file.toPath(), h.array());
+		Files.write(file.toPath(), data.toByteArray(), StandardOpenOption.APPEND);
+		return file;
+	}
+
+	/** n frames, frame i made by the function. */
+	static int[][] frames(int n, IntFunction<int[]> frame) {
+		int[][] frames = new int[n][];
+		for (int i = 0; i < n; i++)
+			frames[i] = frame.apply(i);
+		return frames;
+	}
+
+	/** Opens the file with the Analysis tab's Open... button. */
+	static void open(FRTmain gui, File file) throws Exception {
+		chooserFile = file;
+		onEdt(() -> button(gui.getAnalysisParamsWindow().getReadFilePanel(), "Open...").doClick());
 	}
 }

@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -50,21 +48,13 @@ class TransformTest {
 
 	/** A 16-bit mono WAV file at RATE of n samples of the sine. */
 	static File wav(String name, int n) throws Exception {
-		ByteBuffer b = ByteBuffer.allocate(44 + 2 * n).order(ByteOrder.LITTLE_ENDIAN);
-		b.put("RIFF".getBytes()).putInt(36 + 2 * n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
-				.putShort((short) 1).putInt(RATE).putInt(2 * RATE).putShort((short) 2).putShort((short) 16)
-				.put("data".getBytes()).putInt(2 * n);
-		for (int i = 0; i < n; i++)
-			b.putShort((short) Math.round(A * Math.sin(2 * Math.PI * HZ * i / RATE)));
-		File file = dir.resolve(name).toFile();
-		Files.write(file.toPath(), b.array());
-		return file;
+		return TestProgram.wav(dir.resolve(name).toFile(), 16, RATE,
+				TestProgram.frames(n, i -> new int[] { (int) Math.round(A * Math.sin(2 * Math.PI * HZ * i / RATE)) }));
 	}
 
 	/** Opens the file with Open... and sets the FT marks; Single, Rectangle, no padding, Lin. */
 	static void load(File file, int mark1, int mark2) throws Exception {
-		TestProgram.chooserFile = file;
-		TestProgram.onEdt(() -> TestProgram.button(ap.getReadFilePanel(), "Open...").doClick());
+		TestProgram.open(gui, file);
 		TestProgram.onEdt(() -> {
 			InputPanel input = ap.getAnalysisWindow().getFtInputPanel();
 			input.setMark1Samples(mark1);
