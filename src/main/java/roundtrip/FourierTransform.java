@@ -106,15 +106,9 @@ class FourierTransform {
 				im[j] = t;
 			}
 		}
-		// Twiddle factors computed one by one, not by recurrence, to keep them exact for large m.
-		int half = m / 2;
-		double[] cosT = new double[half];
-		double[] sinT = new double[half];
-		for (int i = 0; i < half; i++) {
-			double a = 2.0 * Math.PI * i / m;
-			cosT[i] = Math.cos(a);
-			sinT[i] = Math.sin(a);
-		}
+		double[][] twiddles = unitCircle(m, m / 2);
+		double[] cosT = twiddles[0];
+		double[] sinT = twiddles[1];
 		for (int len = 2; len <= m; len <<= 1) {
 			int halfLen = len >> 1;
 			int step = m / len;
@@ -136,6 +130,21 @@ class FourierTransform {
 
 	//+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
 	/**
+	 * The cosines and sines of 2 pi i / m for i = 0 .. n-1, computed one by one, not by
+	 * recurrence, to keep them exact for large m.
+	 */
+	private static double[][] unitCircle(int m, int n) {
+		double[][] t = new double[2][n];
+		for (int i = 0; i < n; i++) {
+			double a = 2.0 * Math.PI * i / m;
+			t[0][i] = Math.cos(a);
+			t[1][i] = Math.sin(a);
+		}
+		return t;
+	}
+
+	//+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++
+	/**
 	 * Direct DFT of x zero padded to m points, for bins k = 0 .. re.length-1. Works for any m but
 	 * takes x.length * re.length steps, so it checks for cancellation and reports progress once per
 	 * bin. On cancellation it returns with the remaining bins unset.
@@ -148,13 +157,9 @@ class FourierTransform {
 	 * @param progress  receives the fraction of bins done, 0..1
 	 */
 	static void dft(double[] x, int m, double[] re, double[] im, BooleanSupplier cancelled, DoubleConsumer progress) {
-		double[] cosT = new double[m];
-		double[] sinT = new double[m];
-		for (int i = 0; i < m; i++) {
-			double a = 2.0 * Math.PI * i / m;
-			cosT[i] = Math.cos(a);
-			sinT[i] = Math.sin(a);
-		}
+		double[][] twiddles = unitCircle(m, m);
+		double[] cosT = twiddles[0];
+		double[] sinT = twiddles[1];
 		int nBins = re.length;
 		for (int k = 0; k < nBins; k++) {
 			if (cancelled.getAsBoolean()) {
