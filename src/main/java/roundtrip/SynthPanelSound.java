@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.util.FormatterClosedException;
 import java.util.IllegalFormatException;
 import java.util.Locale;
@@ -227,6 +228,12 @@ public class SynthPanelSound extends JPanel {
 			@Override
 			public void focusLost( FocusEvent f ) {           
 				if (f.isTemporary()) return;
+				// The typed text is committed first: the field itself commits only after its listeners.
+				try {
+					durationSpinner.commitEdit();
+				} catch (ParseException p) {
+					// Text that is not a duration is reverted by the field; the old value stays.
+				}
 				int newDuration = (Integer) durationSpinner.getValue();
 				if ( newDuration != duration ) {
 					duration = newDuration;
@@ -396,7 +403,8 @@ public class SynthPanelSound extends JPanel {
 					int channels = 1;
 					int bits = bytesPSample * 8;
 					int waveChunkSize = 16;
-					int fileSize = sound.length + tagsLength + 36;		// so far written plus tags
+					int pad = sound.length & 1;							// an odd-length chunk is followed by a zero pad byte
+					int fileSize = sound.length + pad + tagsLength + 36;		// so far written plus tags
 					
 					out.write( "RIFF".getBytes() );
 					write4ByteValueBE( out, fileSize );					// includes LIST and INFO sections for tags
@@ -413,6 +421,7 @@ public class SynthPanelSound extends JPanel {
 					out.write( "data".getBytes() );
 					write4ByteValueBE( out, sound.length );
 					out.write( sound );
+					out.write( new byte[pad] );
 					
 					writeTags( out, hString, dString );
 					out.flush();

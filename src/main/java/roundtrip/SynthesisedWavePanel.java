@@ -179,9 +179,9 @@ class SynthesisedWavePanel extends JPanel {
         
         // Calculate things associated with the dot
         int dotXidx = (int) Math.round((double) xWaveWidth*vectorAngle/360d);
-        // An angle of 360 would give column 320, so it is clamped to the last column, 319. The
-        // wave must hold at least dotXidx + 1 samples, or the lookup below throws.
-        dotXidx = Math.min(dotXidx, xWaveWidth -1);
+        // An angle of 360 would give column 320, so it is clamped to the last column, 319, and to
+        // the last sample of the wave, which may have been computed for another width.
+        dotXidx = Math.max(0, Math.min(dotXidx, Math.min(xWaveWidth, wave.length) - 1));
         int dotX = xWaveBase + dotXidx;
         int dotY = yWaveBase - (int)Math.round(wave[dotXidx] * scale);
         Color oldColor = g2d.getColor();

@@ -10,8 +10,11 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -23,6 +26,8 @@ import javax.sound.sampled.Line;
 import javax.sound.sampled.Mixer;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JSlider;
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -415,5 +420,59 @@ class SynthesisTest {
 			assertEquals(new Font("SansSerif", Font.PLAIN, 10).getFontName(), fonts.getXaxesFont().getFontName());
 			assertEquals(10, fonts.getXaxesFont().getSize());
 		});
+	}
+
+	// ---------------------------------------------------------------------------- issue 16
+
+	@Test
+	void theDotAt360StaysOnTheWaveWhenASmallerAxisFontWidensThePlot() throws Exception {
+		setHarmonics(1, 1, 0);
+		SettingsFont fonts = gui.getFontSettings();
+		JSlider angle = TestProgram.find(params.getSynthesisWindow(), JSlider.class, s -> true);
+		TestProgram.onEdt(() -> {
+			angle.setValue(360);
+			TestProgram.find(fonts, JComboBox.class, b -> "Y axes".equals(b.getItemAt(1))).setSelectedIndex(1);
+			TestProgram.find(fonts, JComboBox.class, b -> "8".equals(b.getItemAt(0))).setSelectedIndex(0);
+			SynthesisedWavePanel panel = TestProgram.find(params.getSynthesisWindow(), SynthesisedWavePanel.class, p -> true);
+			try {
+				panel.paint(new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
+			} finally {
+				TestProgram.button(fonts, "Reset to Defaults").doClick();
+				angle.setValue(0);
+			}
+		});
+	}
+
+	@Test
+	void aTypedDurationIsTakenUpAndAnOddLengthDataChunkIsPadded(@TempDir Path dir) throws Exception {
+		TestProgram.onEdt(() -> {
+			params.setSampleRate(11025);
+			params.getSynthSound().setSampleSize(8);
+			params.reDrawActions();
+		});
+		settle();
+		TestProgram.onEdt(() -> {
+			JTextField typed = ((JSpinner.DefaultEditor) TestProgram.find(params.getSynthSound(), JSpinner.class, s -> true)
+					.getEditor()).getTextField();
+			typed.setText("3");
+			for (FocusListener l : typed.getFocusListeners())
+				if (l.getClass().getName().startsWith("roundtrip."))
+					l.focusLost(new FocusEvent(typed, FocusEvent.FOCUS_LOST));
+		});
+		settle();
+		File file = dir.resolve("odd.wav").toFile();
+		TestProgram.chooserFile = file;
+		click("Save");
+		// the chunks as a strict reader walks them: each starts on an even offset
+		byte[] bytes = Files.readAllBytes(file.toPath());
+		ByteBuffer b = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+		assertEquals(bytes.length - 8, b.getInt(4));
+		List<String> chunks = new ArrayList<>();
+		for (int at = 12; at < bytes.length; at += 8 + ((b.getInt(at + 4) + 1) & ~1))
+			chunks.add(new String(bytes, at, 4));
+		assertEquals(List.of("fmt ", "data", "LIST"), chunks);
+		assertEquals(3 * 11025, b.getInt(40));
+		assertEquals(0, bytes[44 + 3 * 11025]);
+		assertEquals(3 * 11025, AudioSystem.getAudioFileFormat(file).getFrameLength());
 	}
 }
