@@ -265,6 +265,10 @@ class AnalyPanelDecay extends JPanel {
       analysisParams.getAnalysisWindow().getDecayInputPanel().setMark1Samples(Math.max
           (analysisParams.getAnalysisWindow().getDecayInputPanel().getMark1Samples(), 
               halfSpan + 1)); // +1 because first value will be inner span (halfSpan) getMark1Samples() - halfSpan
+      // Mark 2 follows a Mark 1 moved past it, so at least one value is averaged.
+      analysisParams.getAnalysisWindow().getDecayInputPanel().setMark2Samples(Math.max
+          (analysisParams.getAnalysisWindow().getDecayInputPanel().getMark2Samples(),
+              analysisParams.getAnalysisWindow().getDecayInputPanel().getMark1Samples()));
     }
 
     // Mark 2 is pulled back so that i + halfSpan stays below the frame length; with 1000 frames

@@ -160,8 +160,12 @@ class AnalyPanelExpSpectrum extends JPanel {
     	    		// 30, and 0 requested with 30 available also gives 30.
     	    		int nBins = (expToSynthBins == 0) ? availableBins : Math.min(expToSynthBins,availableBins);
     	    		String freq;
+    	    		// A CZT bin k lies at f0 + k * delta F: the fundamental is delta F and the
+    	    		// factor is shifted by f0 / delta F.
+    	    		double factorShift = 0.0;
     	    		if (analysisParams.getTransformPanel().getFTdORf() == FourierTransform.FTtype.CZT) {
-    	    			freq = String.format(here, "%f", analysisParams.getTransformPanel().getCZTf0());
+    	    			freq = String.format(here, "%f", analysisParams.getTransformPanel().getCZTdeltaF());
+    	    			factorShift = analysisParams.getTransformPanel().getCZTf0() / analysisParams.getTransformPanel().getCZTdeltaF();
     	    		} else {
     	    			freq = String.format(here, "%f",	(double) analysisParams.getReadFilePanel().getRawWave().getSampleRate()
 					    		/ analysisParams.getTransformPanel().getFTrunner().getFFTexpandedSize());
@@ -181,7 +185,7 @@ class AnalyPanelExpSpectrum extends JPanel {
 		    			// If formatting fails, the dialog is shown and whatever part of the row
 		    			// was already built is still written.
 		    			try {
-			    			buffer += String.format(here, "%f", analysisParams.getTransformPanel().getFreqResults0().getBinByIndex(i).getFreqFactor()) + sep;
+			    			buffer += String.format(here, "%f", analysisParams.getTransformPanel().getFreqResults0().getBinByIndex(i).getFreqFactor() + factorShift) + sep;
 			    			buffer += String.format(here, "%f", analysisParams.getTransformPanel().getFreqResults0().getBinByIndex(i).getAmplitudeLin()) + sep;
 			    			// The phase is written in degrees. Math.toDegrees treats getPhase() as
 			    			// radians.
@@ -214,17 +218,25 @@ class AnalyPanelExpSpectrum extends JPanel {
 
 				double freq;
 				int nBins;
+				SpectrumBinList bins = analysisParams.getTransformPanel().getFreqResults0();
 				// For CZT, the CZT's own bin count is sent and the field value is ignored.
 				// Otherwise the field value is passed as is, including 0.
 				if (analysisParams.getTransformPanel().getFTdORf() == FourierTransform.FTtype.CZT) {
-					freq = analysisParams.getTransformPanel().getCZTf0();
+					// Bin k lies at f0 + k * delta F: sent as factor f0 / delta F + k of delta F.
+					freq = analysisParams.getTransformPanel().getCZTdeltaF();
 					nBins = analysisParams.getTransformPanel().getCZTnF();
+					bins = new SpectrumBinList();
+					for (int i = 0; i < analysisParams.getTransformPanel().getFreqResults0().getSize(); i++) {
+						SpectrumBin bin = analysisParams.getTransformPanel().getFreqResults0().getBinByIndex(i);
+						bins.addSpectrumBin(new SpectrumBin(analysisParams.getTransformPanel().getCZTf0() / freq + bin.getFreqFactor(),
+								bin.getAmplitudeLin(), 0, 0, bin.getPhase(), 0));
+					}
 				} else {
 					freq = analysisParams.getTransformPanel().getEffectiveDeltaF();
 					nBins = expToSynthBins;
 				}
 				mainGUI.getSynthParams().spectrumToSynthesis(
-						analysisParams.getTransformPanel().getFreqResults0(),
+						bins,
 						//freq and no. of bins requested
 						freq, nBins);
 				// Show tab

@@ -411,7 +411,10 @@ class AnalyPanelTransform extends JPanel {
 			// Recomputes the displayed duration for the new frame setup.
 			analysisParams.updateDuration();
 			if (analysisParams.getAnalysisWindow() != null) {
+				analysisParams.getAnalysisWindow().setCurrentVideoFrame(0);
+				analysisParams.getAnalysisWindow().getSpectrumPanel().getSpectrumPlotPanel().setFrame(0);
 				analysisParams.getAnalysisWindow().getFtInputPanel().setAnalysisIsStale(true);
+				enDisableSendToSynth();
 				analysisParams.getAnalysisWindow().repaint();
 			}
 		}
@@ -1217,9 +1220,9 @@ class AnalyPanelTransform extends JPanel {
 			if (cztFmax > analysisParams.getAnalysisWindow().getFtInputPanel().getSampleRate() / 2) {
 				JOptionPane.showMessageDialog(mainGUI, "AnalyPanelTransform.validateCZT\nThe maximum frequency is greater than the Nyquist frequency "
 						+ analysisParams.getAnalysisWindow().getFtInputPanel().getSampleRate() / 2 + "Hz and would give aliasing.");
-				// fN is clamped to the Nyquist frequency but this attempt is still refused; a
-				// second attempt passes this check with the clamped value.
-				cztFmax = analysisParams.getAnalysisWindow().getFtInputPanel().getSampleRate() / 2;
+				// fN is clamped to the Nyquist frequency, with its steps, but this attempt is still
+				// refused; a second attempt passes this check with the clamped value.
+				setCZTfN(analysisParams.getAnalysisWindow().getFtInputPanel().getSampleRate() / 2);
 				return false;
 			}
 		}
@@ -1593,6 +1596,7 @@ class AnalyPanelTransform extends JPanel {
 		}
 		if (analysisParams.getAnalysisWindow() != null) {
 			analysisParams.getAnalysisWindow().getFtInputPanel().setAnalysisIsStale(true);
+			enDisableSendToSynth();
 			analysisParams.getAnalysisWindow().repaint();
 		}
 	}

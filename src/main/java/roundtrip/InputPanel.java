@@ -1093,12 +1093,13 @@ class InputPanel extends JPanel {
 	}
 	
 	/**
-	 * Keeps mark1 within the plot, at least one pixel left of mark2 and of the right edge.
+	 * Keeps mark1 within the plot, at least one pixel left of mark2 and of the right edge, but
+	 * never before the plot's start.
 	 */
 	private void setMark1FromPixelOnScreen(int x) { // right-click mouse menu
-		int targetPx = Math.max(x, xWaveBase);
-		targetPx = Math.min(targetPx, mark2Pixels - 1);
+		int targetPx = Math.min(x, mark2Pixels - 1);
 		targetPx = Math.min(targetPx, xWaveBase + xWaveWidthPx - 1);
+		targetPx = Math.max(targetPx, xWaveBase);
 		mark1Pixels = targetPx;
 		mark1Samples = (targetPx - xWaveBase) * samplesPerPixel
 				+ xStartTimeSamples;

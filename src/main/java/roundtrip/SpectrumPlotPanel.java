@@ -238,7 +238,7 @@ class SpectrumPlotPanel extends JPanel{
 			double cumulYScale = this.spectrumHeight / 
 						this.analysisParams.getTransformPanel().getFTresult()[this.frame].getBinByIndex(nFreqs - 1).getCumulPower();
 			
-			for(int i=0; i<panExt; i++) {
+			for(int i=0; i<=panExt; i++) {
 // get the X coordinate, convert to pixels
 				cumulX2 = xSpectrumBase + SPECTRUM_X_GAP + (int)Math.round(i*spectrumStepPx);
 

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,8 +15,10 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
+import javax.swing.JPopupMenu;
 import javax.swing.JProgressBar;
 import javax.swing.JTextField;
+import javax.swing.MenuSelectionManager;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -23,7 +26,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Issue 8: Do Transform (DFT, FFT, CZT; single, averaged, STFT; cancel) on sines made here, and the
- * rules it rests on. Issue 11: the transform, window, export and send slips, as mended.
+ * rules it rests on. Issue 11: the transform, window, export and send slips, as mended. Issue 15:
+ * steps that ended the program, and the frequencies a CZT spectrum is written and sent at.
  */
 class TransformTest {
 
@@ -356,5 +360,69 @@ class TransformTest {
 		TestProgram.chooserFile = config;
 		TestProgram.onEdt(() -> TestProgram.button(gui.getImExpPanel(), "Export").doClick());
 		assertTrue(Files.readAllLines(config.toPath()).contains("ANALY_TRANSFORM_RV3RANK=3"));
+	}
+
+	// ---------------------------------------------------------------------------- issue 15
+
+	@Test
+	void fewerFramesAtALaterFrameMark1HereAtTheStartAndAWideDecaySpanEndNormally() throws Exception {
+		load(sine, 0, 399);
+		TestProgram.onEdt(() -> {
+			t.setFTcombine("FT_STFT");
+			t.setFTstepSamples(400);
+			t.setFTnFrames(10);
+		});
+		transform("FFT");
+		TestProgram.onEdt(() -> TestProgram.button(ap.getAnalysisWindow().getVideoPanel(), ">>").doClick());
+		assertEquals(9, ap.getAnalysisWindow().getSpectrumPanel().getSpectrumPlotPanel().getShownFrame());
+		type(FRAMES, "3");
+		TestProgram.onEdt(() -> TestProgram.button(ap.getInterpolationPanel(), "Find").doClick());
+		assertFalse(TestProgram.button(ap.getExpSpectrumPanel(), "Send to Synthesis").isEnabled());
+
+		// a freshly opened long file: Mark2 (sample 10) is in the first pixel column
+		TestProgram.open(gui, wav("marks.wav", 10 * RATE));
+		InputPanel ft = ap.getAnalysisWindow().getFtInputPanel();
+		TestProgram.onEdt(() -> {
+			ft.dispatchEvent(new MouseEvent(ft, MouseEvent.MOUSE_CLICKED, 0, 0, ft.getWidth() / 2, ft.getHeight() / 2, 1,
+					false, MouseEvent.BUTTON3));
+			JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+			TestProgram.button(menu, "Mark1 here").doClick();
+		});
+		assertEquals(0, ft.getMark1Samples());
+
+		// decay marks 0..10 and a span of 441: Mark1 moves to 221 and Mark2 with it
+		AnalyPanelDecay decay = ap.getDecayPanel();
+		TestProgram.onEdt(() -> {
+			TestProgram.button(ap.getViewPanel(), "Decay").doClick();
+			decay.setDecaySpan(441);
+			TestProgram.button(decay, "Do Decay").doClick();
+		});
+		TestProgram.waitFor(() -> !decay.isDecayRunning() && TestProgram.button(decay, "Do Decay").isEnabled());
+		assertEquals(1, decay.getAvgWave().length);
+		TestProgram.onEdt(() -> TestProgram.button(ap.getViewPanel(), "Decay").doClick());
+	}
+
+	@Test
+	void aCztSpectrumIsWrittenAndSentAtItsOwnFrequencies() throws Exception {
+		// CZT 230..300 Hz in 1 Hz steps: the 250 Hz sine is bin 20, factor 250 of 1 Hz
+		load(sine, 100, 899);
+		TestProgram.onEdt(() -> {
+			t.setCZTf0(230);
+			t.setCZTfN(300);
+			t.setCZTdeltaF(1);
+		});
+		transform("CZT");
+		TestProgram.chooserFile = dir.resolve("czt.csv").toFile();
+		TestProgram.onEdt(() -> {
+			TestProgram.button(ap.getExpSpectrumPanel(), "Write CSV").doClick();
+			TestProgram.button(gui.getSynthParams().getSynthHarmonics(), "Read CSV").doClick();
+		});
+		for (String way : List.of("Read CSV", "Send to Synthesis")) {
+			if (way.startsWith("Send"))
+				TestProgram.onEdt(() -> TestProgram.button(ap.getExpSpectrumPanel(), way).doClick());
+			SpectrumBinList h = gui.getSynthParams().getHarmonicList();
+			assertEquals(250, h.getBinByIndex(20).getFreqFactor() * gui.getSynthParams().getFrequency(), 1e-6, way);
+			assertEquals(A, h.getBinByIndex(20).getAmplitudeLin(), 0.5, way);
+		}
 	}
 }
