@@ -112,8 +112,8 @@ class AnalyPanelExpSpectrum extends JPanel {
     	    	if (saveFile.exists()) {
     	    	   final int newOverwriteSelection = JOptionPane.showConfirmDialog(mainGUI, newOverwriteDialog, "That File Already Exists - overwrite it?",
     	    	      JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE);
-    	    	   // Only an explicit No cancels. Closing the dialog goes ahead and overwrites.
-    	    	   if (newOverwriteSelection == JOptionPane.NO_OPTION) return;
+    	    	   // Only an explicit Yes overwrites. No, or closing the dialog, cancels.
+    	    	   if (newOverwriteSelection != JOptionPane.YES_OPTION) return;
     	    	}
 
 			    // Open the output file
@@ -201,7 +201,11 @@ class AnalyPanelExpSpectrum extends JPanel {
 		    		outBuffer.flush();
 					outBuffer.close();
     	    	} catch (Exception ex) {
-	    	         ex.printStackTrace();
+	    	         JOptionPane.showMessageDialog(mainGUI, "AnalyPanelExpSpectrum.actionPerformed\nSpectrum Output CSV File: " + ex);
+	    	         try {
+	    	             outBuffer.close();
+	    	         } catch (IOException c) {
+	    	         }
 	    	    }
 				return;
 			}

@@ -1141,8 +1141,9 @@ class AnalyPanelImExpParams extends JPanel {
 									JOptionPane.YES_NO_OPTION,
 									JOptionPane.QUESTION_MESSAGE);
 
-					// Only an explicit No cancels here. Yes goes on, and the file is written over.
-					if (newOverwriteSelection == JOptionPane.NO_OPTION)
+					// Only an explicit Yes goes on, and the file is written over. No, or closing
+					// the dialog, cancels.
+					if (newOverwriteSelection != JOptionPane.YES_OPTION)
 						return;
 				}
 				// save File selected - write properties

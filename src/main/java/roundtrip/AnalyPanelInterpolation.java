@@ -163,7 +163,7 @@ class AnalyPanelInterpolation extends JPanel {
         editor.setPreferredSize(prefSize);
             
         // set up two-way option button and non-standard, non-actionlisteners first
-        interpolationMethod        = new JComboBox< String>( methodNames ); 
+        for (String name : methodNames) interpolationMethod.addItem(name); 
         
         // add listeners - actionListeners complete the various update actions
         startBinSpinner.addChangeListener(spinnerListener); 
@@ -728,7 +728,7 @@ class AnalyPanelInterpolation extends JPanel {
 		                "Warning",
 		                JOptionPane.YES_NO_OPTION);
 		            
-		            	if(result == JOptionPane.NO_OPTION) return;
+		            	if(result != JOptionPane.YES_OPTION) return;
 		        	}
 		            for(int i = 0; i < nSpectra; i++) {
 		            	spectra[i].clearInterpolations();

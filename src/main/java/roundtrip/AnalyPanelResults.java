@@ -83,10 +83,10 @@ class AnalyPanelResults extends JPanel {
     	removeAll();  
 		add( ftProgress );
 		revalidate();
-		analysisParams.revalidate();
-		// Both panels are revalidated first, so the scroll bar maximum already includes the newly
-		// added progress panel. Setting the value to that maximum scrolls the analysis view to the
-		// bottom.
+		analysisParams.validate();
+		// The analysis panel is laid out at once, so the scroll bar maximum already includes the
+		// newly added progress panel. Setting the value to that maximum scrolls the analysis view
+		// to the bottom.
 		int height = analysisParams.getAnalysisScrollPane().getVerticalScrollBar().getMaximum();
 		analysisParams .getAnalysisScrollPane().getVerticalScrollBar().setValue(height);		
 		revalidate();

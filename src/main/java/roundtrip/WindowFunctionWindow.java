@@ -188,7 +188,7 @@ final class WindowFunctionWindow extends JFrame {
 			parameter1 = analysisParams.getTransformPanel()
 					.getFFTparameter1Value();
 		}
-		if (function == "Rife-Vincent II") {
+		if (function.equals("Rife-Vincent II")) {
 			// Only this function reads a second parameter. For all others parameter2 stays 0.0 and
 			// the title omits it.
 			parameter2Name = analysisParams.getTransformPanel()

@@ -15,6 +15,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JProgressBar;
 import javax.swing.JTextField;
@@ -28,6 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Issue 8: Do Transform (DFT, FFT, CZT; single, averaged, STFT; cancel) on sines made here, and the
  * rules it rests on. Issue 11: the transform, window, export and send slips, as mended. Issue 15:
  * steps that ended the program, and the frequencies a CZT spectrum is written and sent at.
+ * Issue 20: a closed overwrite question keeps the file.
  */
 class TransformTest {
 
@@ -424,5 +426,22 @@ class TransformTest {
 			assertEquals(250, h.getBinByIndex(20).getFreqFactor() * gui.getSynthParams().getFrequency(), 1e-6, way);
 			assertEquals(A, h.getBinByIndex(20).getAmplitudeLin(), 0.5, way);
 		}
+	}
+
+	// ---------------------------------------------------------------------------- issue 20
+
+	@Test
+	void closingTheOverwriteQuestionKeepsTheSpectrumFile() throws Exception {
+		load(sine, 100, 899);
+		transform("FFT");
+		File csv = Files.writeString(dir.resolve("kept.csv"), "kept").toFile();
+		TestProgram.chooserFile = csv;
+		TestProgram.answer = JOptionPane.CLOSED_OPTION;
+		try {
+			TestProgram.onEdt(() -> TestProgram.button(ap.getExpSpectrumPanel(), "Write CSV").doClick());
+		} finally {
+			TestProgram.answer = JOptionPane.YES_OPTION;
+		}
+		assertEquals("kept", Files.readString(csv.toPath()));
 	}
 }
