@@ -391,7 +391,7 @@ class AnalysisProperties
   void writeFile() {
     // Write properties to the file, then close it.
 
-    try {
+    try (BufferedWriter closing = ourBuffer) {
 
       // Precondition: openWriteFile must have supplied a writer first, or ourBuffer is null and
       // the NullPointerException is not caught here. Only explicitly set or loaded keys are
@@ -400,10 +400,9 @@ class AnalysisProperties
       ourProperties.store(ourBuffer, "Written by FRT version " + ourGUI.getProgramVersion());
 
       ourBuffer.flush();
-      // Closes the writer the caller handed over, so each save needs a fresh openWriteFile.
-      // Writing again to the closed writer raises an IOException and ends in the dialog. If store
-      // throws, the close is skipped.
-      ourBuffer.close();
+      // The try closes the writer the caller handed over, even if store or flush throws, so each
+      // save needs a fresh openWriteFile. Writing again to the closed writer raises an IOException
+      // and ends in the dialog.
 
     } catch (IOException ex) {
       // A failed save is only reported in a dialog. The caller gets no exception or return value.

@@ -328,9 +328,9 @@ private final class Handler implements Thread.UncaughtExceptionHandler{
 
    case "About":
     {
-     // Each click builds a new frame, and closing it only hides that frame.
+     // Each click builds a new frame, and closing it disposes of that frame.
      final JFrame aboutFrame = new JFrame();
-     aboutFrame.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
+     aboutFrame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
      aboutFrame.setLocation(50,50);
      JEditorPane aboutPane = new JEditorPane();
      aboutPane.setEditable(false);
@@ -388,7 +388,7 @@ private final class Handler implements Thread.UncaughtExceptionHandler{
     case "Release Notes":
     {
      JFrame relNotesFrame = new JFrame();      
-     relNotesFrame.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
+     relNotesFrame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
      relNotesFrame.setLocation(50,50);
      JEditorPane relNotesPane = new JEditorPane();
      relNotesPane.setEditable(false);
@@ -421,7 +421,7 @@ private final class Handler implements Thread.UncaughtExceptionHandler{
     {
      JFrame helpFrame = new JFrame();      
      helpFrame.setLocation(250,350);
-     helpFrame.setDefaultCloseOperation(JFrame.HIDE_ON_CLOSE);
+     helpFrame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
      JEditorPane helpPane = new JEditorPane();
      helpPane.setEditable(false);
      helpPane.setContentType("text/html"); 
@@ -495,6 +495,7 @@ private final class Handler implements Thread.UncaughtExceptionHandler{
                                          "FRTmain.actionPerformed\nManual file could not be written to user folder - see Help");
                 }
             }
+         manualStream.close();
         } else { // manualStream is null
           JOptionPane.showMessageDialog(getMainWindow(),
                              "FRTmain.actionPerformed\nManual file not found in jar file");
@@ -562,8 +563,7 @@ private final class Handler implements Thread.UncaughtExceptionHandler{
                                               JOptionPane.YES_NO_OPTION,
                                               JOptionPane.QUESTION_MESSAGE) == 0) {
                 r.performQuit();
-            }
-            r.cancelQuit();
+            } else r.cancelQuit();
        }
     });
 } catch (UnsupportedOperationException e) {}

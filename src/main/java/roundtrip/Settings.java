@@ -122,8 +122,8 @@ public final class Settings extends JFrame {
 					int newOverwriteSelection = JOptionPane.showConfirmDialog(ourPanel,
 						newOverwriteDialog, "That File Already Exists - overwrite it?", 
 						JOptionPane.YES_NO_OPTION,  JOptionPane.QUESTION_MESSAGE);  				
-					// If "Yes" was chosen, continue and overwrite.
-					if(newOverwriteSelection==JOptionPane.NO_OPTION) return;
+					// Only "Yes" continues and overwrites; "No" or closing the dialog cancels.
+					if(newOverwriteSelection!=JOptionPane.YES_OPTION) return;
 				}
 				// Create the configuration file filepath
 				 try{   saveFile.createNewFile();
@@ -255,8 +255,10 @@ public final class Settings extends JFrame {
 			if (idx < 0) {   // Not found in the current list
 				JOptionPane.showMessageDialog(ourPanel,
 						"Settings.importSettings\nInput File: invalid colour in file " + parts[0] + "\nReading stopped.");
-				// Stops at the first unknown name: colours already replaced stay changed, and no
-				// fonts are imported.
+				// Stops at the first unknown name: colours already replaced stay changed and are
+				// shown, and no fonts are imported.
+				colorSettings.updatePaletteTable();
+				colorSettings.repaint();
 				return propCount;  
 			}
 			
@@ -265,6 +267,8 @@ public final class Settings extends JFrame {
 			if(inColor==null){
 				JOptionPane.showMessageDialog(ourPanel,
 						"Settings.importSettings\nInput File: invalid property in file\nReading stopped.");
+				colorSettings.updatePaletteTable();
+				colorSettings.repaint();
 						return propCount;  
 			}
 			

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
@@ -14,6 +15,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import javax.swing.JColorChooser;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -22,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Program > Settings: the colour table, the colour editor and the settings export and import. */
+/** Program > Settings: the colour table, the colour editor, the font box and the settings export and import. */
 class SettingsTest {
 
 	static FRTmain gui;
@@ -117,5 +119,21 @@ class SettingsTest {
 					table.prepareRenderer(table.getCellRenderer(faint, 1), faint, 1).getBackground());
 		});
 		assertEquals(List.of("", Color.RED, new Color(76, 76, 76), new Color(251, 251, 251)), cells);
+	}
+
+	@Test
+	void choosingAnItemOrResetKeepsTheDefaultLogicalFonts() throws Exception {
+		SettingsFont fonts = gui.getFontSettings();
+		List<Object> kept = TestProgram.onEdt(() -> {
+			JComboBox<?> items = TestProgram.find(fonts, JComboBox.class, b -> "X axes".equals(b.getItemAt(0)));
+			items.setSelectedIndex(7);
+			items.setSelectedIndex(1);
+			Font messages = fonts.getMessagesFont(), yAxes = fonts.getYaxesFont();
+			TestProgram.button(fonts, "Reset to Defaults").doClick();
+			Font xAxes = fonts.getXaxesFont();
+			return List.of(messages.getFamily(), messages.getStyle(), messages.getSize(), yAxes.getFamily(),
+					yAxes.getSize(), xAxes.getFamily(), xAxes.getSize());
+		});
+		assertEquals(List.of("Serif", Font.BOLD, 18, "SansSerif", 10, "SansSerif", 10), kept);
 	}
 }
