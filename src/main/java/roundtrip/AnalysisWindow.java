@@ -68,7 +68,7 @@ final class AnalysisWindow extends JFrame {
     /**
      * Frame currently shown in video panel.
      */
-    private int currentVideoFrame;
+    private volatile int currentVideoFrame;
     /**
      * Standard interval between video frames, in milliseconds.
      */
@@ -80,7 +80,7 @@ final class AnalysisWindow extends JFrame {
     /**
      * Whether video playback has been stopped.
      */
-    private boolean videoStopped;
+    private volatile boolean videoStopped;
     
     /**
      * Our panel that holds the phase plot.
@@ -336,9 +336,14 @@ final class AnalysisWindow extends JFrame {
 		                    if (!videoStopped) {
 		                        playFwd(time);
 		                    }
-		                    // After each forward pass the frame is reset to 0, so the next pass
-		                    // starts from the beginning.
-		                    currentVideoFrame = 0;
+		                    // After each full forward pass the frame is reset to 0, so the next pass
+		                    // starts from the beginning. After a stop it goes back one, as in Bounce,
+		                    // from where playFwd left it to the frame shown.
+		                    if (!videoStopped) {
+		                        currentVideoFrame = 0;
+		                    } else {
+		                        currentVideoFrame--;
+		                    }
 		                }
 		                videoPanel.unPauseButtons();
 		                // This runs only after a stop. Clamping leaves a valid frame if the stop

@@ -117,8 +117,8 @@ final class DecayPanel extends InputPanel {
 						xAvg1=xWaveBase;		
 					}
 					
-					//copy first point
-					yAvgArray1=yBase-(int) Math.round( avgWave[0] *scale);
+					//copy the first point shown, or the last one if the averaged wave ends before the view
+					yAvgArray1=yBase-(int) Math.round( avgWave[Math.min(currentAvgSample, avgWave.length-1)] *scale);
 		
 					for (i=avgStartPixel; i < avgEndPixel; i++) {
 				

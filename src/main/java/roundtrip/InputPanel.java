@@ -492,7 +492,7 @@ class InputPanel extends JPanel {
 				scaledYMin = yAxisBase - (int) Math.round(limitedYMin * scale);
 
 				// past the end of the samples, collapse the pixel to a single point
-				double pAsSample = (double) (i * samplesPerPixel);
+				double pAsSample = (double) (xStartTimeSamples + i * samplesPerPixel);
 				if (pAsSample >= waveSamples.length) {
 					scaledYMin = scaledYMax;
 				}

@@ -86,8 +86,10 @@ class PhasePlotPanel extends JPanel {
 		// Start index for panning 
 		int freqPan = analysisParams.getAnalysisWindow().getSpectrumZoomPanel().getScrollValue();
 
-		int startIdx = freqPan;  
-		int endIdx = freqPan + panExt;
+		// Both ends are held at the last bin, as the loop below holds idx, so a pan window that runs
+		// past the end (the pan limits wait while the zoom or pan is dragged) never reads beyond it.
+		int startIdx = Math.min(freqPan, nFreqs - 1);
+		int endIdx = Math.min(freqPan + panExt, nFreqs - 1);
 		double startFreq = analysisParams.getTransformPanel().getFTresult()[0].getBinByIndex(startIdx).getFreqFactor();
 		double endFreq = analysisParams.getTransformPanel().getFTresult()[0].getBinByIndex(endIdx).getFreqFactor();
 

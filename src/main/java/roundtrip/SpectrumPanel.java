@@ -101,9 +101,9 @@ final class SpectrumPanel extends JPanel {
 	void spectrumPanLimits() {
 
 		// Check if slider or scroll bar are being adjusted.
-		if (zoomPanPanel.isSliderAdjusting() && zoomPanPanel.isScrollAdjusting()) {
-			// Skips only while both the slider and the scroll bar are adjusting; either one alone
-			// does not stop the update.
+		if (zoomPanPanel.isSliderAdjusting() || zoomPanPanel.isScrollAdjusting()) {
+			// Skips while either the slider or the scroll bar is being dragged; the change that
+			// ends the drag calls this again.
 			return;
 		}
 

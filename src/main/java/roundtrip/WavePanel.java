@@ -256,11 +256,11 @@ public void inputPanLimits() {
     if(sliderPos <= bend) {
         samplesPerPixel = sliderPos;  
     }else {
-        // Multiplying before dividing keeps integer precision. Requires getSliderMax() > bend + 1,
-        // or this divides by zero. E.g. bend 20, sliderMax 100, maxZoomInt 125: slider value 2
-        // gives sliderPos 99, and 20 + 79*105/79 = 125.
+        // Multiplying before dividing keeps integer precision. Requires getSliderMax() > bend - 1,
+        // or this divides by zero. E.g. bend 20, sliderMax 100, maxZoomInt 125: slider value 0
+        // gives sliderPos 101, and 20 + 81*105/81 = 125.
         samplesPerPixel = bend + (sliderPos - bend) * (maxZoomInt - bend) / 
-                (zoomPanPanel.getSliderMax() - bend - 1);
+                (zoomPanPanel.getSliderMax() - bend + 1);
     } // end else
         
     // The view never spans more than the frame, even when the zoom times the width would.
@@ -382,7 +382,7 @@ private void goToWindow() {
     }else {
         // Same slope as the scaled part of the mapping in inputPanLimits(), used here to go from
         // samples per pixel back to a slider value.
-        double gradient = ((double) maxZoomInt - bend) / (sliderMax - bend - 1);
+        double gradient = ((double) maxZoomInt - bend) / (sliderMax - bend + 1);
         newSliderValue = sliderMax + 0 - 
                 ((int)(Math.ceil(newSamplesPerPixel - bend) / gradient) + bend);
     } // end else

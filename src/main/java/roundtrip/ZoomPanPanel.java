@@ -26,8 +26,8 @@ final class ZoomPanPanel extends JPanel {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Default range of the wave panels' slider. WavePanel divides by max - bend - 1, so
-	 * SLIDER_MAX must stay above SLIDER_BEND + 1.
+	 * Default range of the wave panels' slider. WavePanel divides by max - bend + 1, so
+	 * SLIDER_MAX must stay above SLIDER_BEND - 1.
 	 */
 	private static final int SLIDER_MAX = 100;
 	private static final int SLIDER_BEND = 20;

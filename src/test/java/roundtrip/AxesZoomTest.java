@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -12,6 +13,7 @@ import java.util.List;
 import java.util.Locale;
 
 import javax.swing.JLabel;
+import javax.swing.JSlider;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -149,7 +151,7 @@ class AxesZoomTest {
 	}
 
 	@Test
-	void spectrumZoomSliderIsInvertedAndSurvivesExportAndImport() throws Exception {
+	void spectrumZoomSliderIsInvertedSurvivesExportAndImportAndHoldsThePanWhileDragged() throws Exception {
 		ZoomPanPanel zoom = analysis.getAnalysisWindow().getSpectrumZoomPanel();
 		TestProgram.onEdt(() -> {
 			setMarks(analysis.getAnalysisWindow().getFtInputPanel(), 255);
@@ -169,6 +171,23 @@ class AxesZoomTest {
 			return zoom.getSliderValue();
 		});
 		assertEquals(10, value);
+		// 10 bins panned to the end, then the knob dragged fully out: the pan waits for the drag's
+		// end, and the phase plot meanwhile draws a pan window running past the last bin
+		List<Integer> pans = TestProgram.onEdt(() -> {
+			JSlider knob = TestProgram.find(zoom, JSlider.class, s -> true);
+			TestProgram.button(analysis.getViewPanel(), "Phase").doClick();
+			zoom.setScrollValue(1000);
+			knob.setValueIsAdjusting(true);
+			zoom.setInvSliderValue(128);
+			List<Integer> p = new ArrayList<>(List.of(zoom.getScrollValue()));
+			analysis.getAnalysisWindow().getPhasePanel()
+					.paint(new BufferedImage(800, 300, BufferedImage.TYPE_INT_RGB).createGraphics());
+			knob.setValueIsAdjusting(false);
+			p.add(zoom.getScrollValue());
+			TestProgram.button(analysis.getViewPanel(), "Phase").doClick();
+			return p;
+		});
+		assertEquals(List.of(118, 0), pans);
 	}
 
 	@Test
