@@ -67,9 +67,10 @@ class SpectrumBinList {
 	 * Constructor for new instance of class SpectrumBinList.
 	 */
 	protected SpectrumBinList() {
-		// Starting minFreq at Double.MAX_VALUE lets the first bin's frequency replace it.
-		// Double.MIN_VALUE is the smallest positive double, not the most negative, so a max field
-		// never reports less than that tiny positive value.
+		// Starting each min at Double.MAX_VALUE lets the first bin's value replace it, and so does
+		// -Double.MAX_VALUE for the log maxima, which are at or below zero. Double.MIN_VALUE is the
+		// smallest positive double, not the most negative, so maxFreq and maxAmpLin never report
+		// less than that tiny positive value.
 		bins.clear();
 		peaks = new ArrayList<>();
 		peaks.clear();
@@ -78,12 +79,12 @@ class SpectrumBinList {
 
 		minFreq = Double.MAX_VALUE;
 		maxFreq = Double.MIN_VALUE;
-		minAmpLin = -Double.MAX_VALUE;
+		minAmpLin = Double.MAX_VALUE;
 		maxAmpLin = Double.MIN_VALUE;
-		minAmpLogFS = -Double.MAX_VALUE;
-		maxAmpLogFS = Double.MIN_VALUE;
-		minAmpLogRel = -Double.MAX_VALUE;
-		maxAmpLogRel = Double.MIN_VALUE;
+		minAmpLogFS = Double.MAX_VALUE;
+		maxAmpLogFS = -Double.MAX_VALUE;
+		minAmpLogRel = Double.MAX_VALUE;
+		maxAmpLogRel = -Double.MAX_VALUE;
 	}
 
 	/**
@@ -111,10 +112,10 @@ class SpectrumBinList {
 		// dropped here. Phase has no tracked range.
 		minAmpLin = Double.MAX_VALUE;
 		maxAmpLin = Double.MIN_VALUE;
-		minAmpLogFS = -Double.MAX_VALUE;
-		maxAmpLogFS = Double.MIN_VALUE;
-		minAmpLogRel = -Double.MAX_VALUE;
-		maxAmpLogRel = Double.MIN_VALUE;
+		minAmpLogFS = Double.MAX_VALUE;
+		maxAmpLogFS = -Double.MAX_VALUE;
+		minAmpLogRel = Double.MAX_VALUE;
+		maxAmpLogRel = -Double.MAX_VALUE;
 
 		if (!bins.isEmpty()) {
 			for (SpectrumBin bin : bins) {
@@ -240,10 +241,10 @@ class SpectrumBinList {
 		maxFreq = Double.MIN_VALUE;
 		minAmpLin = Double.MAX_VALUE;
 		maxAmpLin = Double.MIN_VALUE;
-		minAmpLogFS = -Double.MAX_VALUE;
-		maxAmpLogFS = Double.MIN_VALUE;
-		minAmpLogRel = -Double.MAX_VALUE;
-		maxAmpLogRel = Double.MIN_VALUE;
+		minAmpLogFS = Double.MAX_VALUE;
+		maxAmpLogFS = -Double.MAX_VALUE;
+		minAmpLogRel = Double.MAX_VALUE;
+		maxAmpLogRel = -Double.MAX_VALUE;
 	}
 
 	/**

@@ -248,6 +248,11 @@ class SynthImport {
                     }
                 }
             }
+            // A file with no data rows still reports the errors of its header lines.
+            if (!errors.equals("")) {
+                JOptionPane.showMessageDialog(mainFrame, "SynthImport.readFile\n" + errors);
+                return false;
+            }
 
         } catch (IOException | RuntimeException e) {
             JOptionPane.showMessageDialog(mainFrame, "SynthImport.readFile\nInput File: IO Exception reading file, or invalid file");

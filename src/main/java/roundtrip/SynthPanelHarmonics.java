@@ -223,9 +223,8 @@ public class SynthPanelHarmonics extends JPanel {
                             "That File Already Exists - overwrite it?",
                             JOptionPane.YES_NO_OPTION,
                             JOptionPane.QUESTION_MESSAGE);
-               		// Only an explicit No stops the export. Closing the dialog falls through and
-               		// overwrites.
-               		if (newOverwriteSelection == JOptionPane.NO_OPTION) return;
+               		// Only an explicit Yes overwrites. No, or closing the dialog, stops the export.
+               		if (newOverwriteSelection != JOptionPane.YES_OPTION) return;
                	}
             	try{
             		// Files.newOutputStream below opens with create and truncate by default, so an
@@ -285,6 +284,12 @@ public class SynthPanelHarmonics extends JPanel {
         			outBuffer.close();
             	} catch (Exception ex) {
             			ex.printStackTrace();
+            			JOptionPane.showMessageDialog(ourGUI, "SynthPanelHarmonics.actionPerformed (export)\nOutput File: IO Exception writing file");
+            			try {
+            				outBuffer.close();
+            			} catch (IOException c) {
+            				c.printStackTrace();
+            			}
             	}
 			}
 		}     	

@@ -366,7 +366,7 @@ public class SynthPanelSound extends JPanel {
 				if ( saveFile.exists() ) {
 					int newOverwriteSelection = JOptionPane.showConfirmDialog( ourGUI, newOverwriteDialog, 
 							"That File Already Exists - overwrite it?", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-					if (newOverwriteSelection == JOptionPane.NO_OPTION) {
+					if (newOverwriteSelection != JOptionPane.YES_OPTION) {
 						return;
 					}
 				}

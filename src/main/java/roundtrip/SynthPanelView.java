@@ -294,8 +294,10 @@ public class SynthPanelView extends JPanel {
     buttonRedraw.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           // Takes focus from the scale field so that its edit ends and scaleListener checks it.
+          // The focus change is queued (Enter fires this default button while a field still has
+          // the focus), so the redraw is queued after it and uses the value just typed.
           buttonRedraw.requestFocus();
-          synthParams.reDrawActions();
+          SwingUtilities.invokeLater(() -> synthParams.reDrawActions());
         }		
     });
     redrawPanel.add(buttonRedraw);

@@ -61,6 +61,8 @@ final class SynthesisWindow extends JFrame {
 
         panelsBorder = new LineBorder(Color.lightGray, 3);
 
+        // The saved position is kept 27 pixels higher than the window, so reopening adds them back
+        // and the window comes back where it was.
         Point newPos = new Point(ourGUI.getSynthLastPosition().x, ourGUI.getSynthLastPosition().y + 27);
         setLocation(newPos);
         setPreferredSize(ourGUI.getSynthLastSize());
@@ -86,7 +88,7 @@ final class SynthesisWindow extends JFrame {
             public void windowClosing(WindowEvent e) { // called when the  button is pushed
                 ourGUI.getSynthParams().synthesisClosed();
                 ourGUI.setSynthLastSize(thisSynth.getSize());
-                ourGUI.setSynthLastPosition(thisSynth.getLocation());
+                ourGUI.setSynthLastPosition(new Point(thisSynth.getX(), thisSynth.getY() - 27));
             }
 
             // windowClosed also fires on dispose() without a close request. The size and position
@@ -95,7 +97,7 @@ final class SynthesisWindow extends JFrame {
             public void windowClosed(WindowEvent e) {
 
                 ourGUI.setSynthLastSize(thisSynth.getSize());
-                ourGUI.setSynthLastPosition(thisSynth.getLocation());
+                ourGUI.setSynthLastPosition(new Point(thisSynth.getX(), thisSynth.getY() - 27));
             }
         });
 
@@ -111,7 +113,7 @@ final class SynthesisWindow extends JFrame {
         });
 
         drawing = new SynthesisedWavePanel(ourGUI, this);
-        drawing.setPreferredSize(new Dimension(getWidth(), getHeight() / 2));
+        drawing.setPreferredSize(new Dimension(getPreferredSize().width, getPreferredSize().height / 2));
 
         TitledBorder topTitle = new TitledBorder(panelsBorder, "Resultant Wave and Figures", TitledBorder.CENTER, TitledBorder.TOP);
         drawing.setBorder(topTitle);
@@ -132,7 +134,7 @@ final class SynthesisWindow extends JFrame {
 
         // --- bottom: create the component slider
         components = new ComponentPanel(ourGUI, thisSynth);
-        components.setPreferredSize(new Dimension(getWidth(), getHeight() / 2));
+        components.setPreferredSize(new Dimension(getPreferredSize().width, getPreferredSize().height / 2));
 
         TitledBorder bottomTitle = new TitledBorder(panelsBorder, "Component Waves and Spectrum", TitledBorder.CENTER, TitledBorder.TOP);
         components.setBorder(bottomTitle);
@@ -174,6 +176,7 @@ final class SynthesisWindow extends JFrame {
         // The wave gets half the frame width, less twice the left margin measured for the label
         // "-8.8". For example, width 1000 and margin 40 give 500 - 80 = 420.
         int waveWidth = (thisSynth.getWidth() / 2) - Utils.getXmarginL(g2d, ourGUI.getFontSettings(), "-8.8") * 2;
+        g2d.dispose();
         // leave space on the right as well
 
         theWave.waveRenew(ourGUI, synthesisParams.getHarmonicList(), synthesisParams.getFrequency(),
@@ -200,6 +203,7 @@ final class SynthesisWindow extends JFrame {
         // Half the frame height, less three time-axis margins and the slider height. For example,
         // height 800, margin 20 and slider 50 give 400 - 60 - 50 = 290.
         int result = (int) (this.getHeight() / 2 - (3 * Utils.getYmarginTime(g2d, ourGUI.getFontSettings()))) - angleSlider.getHeight();
+        g2d.dispose();
         return result;
     }
 

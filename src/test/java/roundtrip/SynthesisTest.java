@@ -26,9 +26,11 @@ import javax.sound.sampled.Line;
 import javax.sound.sampled.Mixer;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JSlider;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -371,16 +373,18 @@ class SynthesisTest {
 	void readCsvReportsBadFilesWithTheirLineNumbersAndKeepsRunning(@TempDir Path dir) throws Exception {
 		String head = "sep=,\nDescription,t\nFrequency,440.0,44000\nDuration,1,0.0\n";
 		for (String text : List.of("sep=,\nDescription,t\nFrequency,440\n", "sep=,\nDescription,t\n",
-				head + "Progression,BOGUS,0.9\nNoise,maybe,0.8\nFrequency,Amplitude,Phase\n1.0,abc,0.0\n")) {
+				head + "Progression,BOGUS,0.9\nNoise,maybe,0.8\nFrequency,Amplitude,Phase\n1.0,abc,0.0\n",
+				head + "Progression,BOGUS,0.9\nNoise,false,0.8\nFrequency,Amplitude,Phase\n// no rows\n")) {
 			TestProgram.chooserFile = Files.writeString(dir.resolve("bad.csv"), text).toFile();
 			click("Read CSV");
 		}
 		List<String> messages = TestProgram.takeMessages();
-		assertEquals(3, messages.size(), messages.toString());
+		assertEquals(4, messages.size(), messages.toString());
 		assertTrue(messages.get(0).startsWith("SynthImport.readFile\nInput File"));
 		assertTrue(messages.get(1).startsWith("SynthImport.readFile\nInput File"));
 		assertEquals("SynthImport.readFile\nInvalid progression type BOGUS in line 005\n"
 				+ "Noise invalid boolean in line 006\nInvalid number in amplitude in line 008\n", messages.get(2));
+		assertEquals("SynthImport.readFile\nInvalid progression type BOGUS in line 005\n", messages.get(3));
 
 		// a file with no rows reads as an empty list, and Add starts it again at harmonic 1
 		TestProgram.chooserFile = Files.writeString(dir.resolve("bad.csv"),
@@ -474,5 +478,69 @@ class SynthesisTest {
 		assertEquals(3 * 11025, b.getInt(40));
 		assertEquals(0, bytes[44 + 3 * 11025]);
 		assertEquals(3 * 11025, AudioSystem.getAudioFileFormat(file).getFrameLength());
+	}
+
+	// ---------------------------------------------------------------------------- issue 23
+
+	@Test
+	void theAmplitudeRangesAreTheBinsOwnAfterAddsARemovalAndAPreset() {
+		SpectrumBinList h = new SpectrumBinList();
+		h.addSpectrumBin(new SpectrumBin(1, 0.5, -6, -3, 0, 0));
+		h.addSpectrumBin(new SpectrumBin(2, 0.1, -20, -17, 0, 0));
+		h.addSpectrumBin(new SpectrumBin(3, 0.25, -12, -9, 0, 0));
+		assertEquals(List.of(0.1, -20.0, -17.0, -6.0, -3.0), ranges(h));
+		h.removeBinByIndex(1);
+		assertEquals(List.of(0.25, -12.0, -9.0, -6.0, -3.0), ranges(h));
+		h.makeSawtooth(2, SynthPanelPresets.Progression.LINEAR, 0.9);
+		assertEquals(List.of(0.5, 0.0, 0.0, 0.0, 0.0), ranges(h));
+	}
+
+	static List<Double> ranges(SpectrumBinList h) {
+		return List.of(h.getMinAmpLin(), h.getMinAmpLogFS(), h.getMinAmpLogRel(), h.getMaxAmpLogFS(), h.getMaxAmpLogRel());
+	}
+
+	@Test
+	void closingTheOverwriteQuestionKeepsTheFile(@TempDir Path dir) throws Exception {
+		settle();
+		File wav = Files.writeString(dir.resolve("kept.wav"), "kept").toFile();
+		File csv = Files.writeString(dir.resolve("kept.csv"), "kept").toFile();
+		TestProgram.answer = JOptionPane.CLOSED_OPTION;
+		try {
+			TestProgram.chooserFile = wav;
+			click("Save");
+			TestProgram.chooserFile = csv;
+			click("Write CSV");
+		} finally {
+			TestProgram.answer = JOptionPane.YES_OPTION;
+		}
+		assertEquals(2, TestProgram.takeMessages().size());
+		assertEquals(List.of(4L, 4L), List.of(wav.length(), csv.length()));
+	}
+
+	@Test
+	void enterInTheScaleFieldRedrawsWithTheScaleJustTyped() throws Exception {
+		setHarmonics(1, 1, 0);
+		SynthPanelView view = params.getSynthView();
+		JTextField scale = TestProgram.find(view, JTextField.class, f -> "ScaleField".equals(f.getName()));
+		TestProgram.onEdt(() -> {
+			view.setAutoRedraw(false);
+			scale.requestFocus();
+		});
+		TestProgram.waitFor(scale::isFocusOwner);
+		try {
+			TestProgram.onEdt(() -> {
+				scale.setText("50");
+				// Enter in the field presses the default button
+				SwingUtilities.getRootPane(scale).getDefaultButton().doClick();
+			});
+			settle();
+			assertEquals(50, params.getSynthesisWindow().getScale());
+		} finally {
+			TestProgram.onEdt(() -> {
+				view.setAutoRedraw(true);
+				view.setAutoScale(true);
+				view.setScaleFactor(100);
+			});
+		}
 	}
 }
