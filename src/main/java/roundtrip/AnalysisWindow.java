@@ -116,8 +116,8 @@ final class AnalysisWindow extends JFrame {
          *  set size, position, and listeners
          */
         Point newPos = new Point(ourGUI.getAnalysisLastPosition().x, ourGUI.getAnalysisLastPosition().y + 27);
-        // The last recorded position is used with its y shifted 27 pixels down, so the window does
-        // not open exactly at the stored point.
+        // The last recorded position is used with its y shifted 27 pixels down; componentMoved
+        // stores the position 27 pixels higher, so each new window opens where the last one was.
         setLocation(newPos);
         // The preferred size is set as well as the size because pack() below sizes the frame from
         // its preferred size; without it the window would shrink to fit its contents.
@@ -159,7 +159,7 @@ final class AnalysisWindow extends JFrame {
         	
         	@Override
         	public void componentMoved(ComponentEvent event) {
-        	    ourGUI.setAnalysisLastPosition(thisWindow.getLocation());
+        	    ourGUI.setAnalysisLastPosition(new Point(thisWindow.getX(), thisWindow.getY() - 27));
         	}
         });
 
