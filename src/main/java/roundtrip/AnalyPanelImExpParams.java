@@ -149,7 +149,7 @@ class AnalyPanelImExpParams extends JPanel {
 		buttonParamImport.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				int importMarkers = 0;
+				int nBinsToExp = 0;
 				String wFunction = null;
 				int windowIdx = 0;
 				String progression = null;
@@ -905,10 +905,10 @@ class AnalyPanelImExpParams extends JPanel {
 							// analysis window exists. They are applied only when one is open now.
 							// With no window open, they are ignored and marksArray keeps its
 							// earlier values.
-							importMarkers = analysisProperties
+							nBinsToExp = analysisProperties
 									.getIntProperty(AnalysisProperties.Name.ANALY_MARKS_NUM_BINS_EXPORT);
 							analysisParams.getExpSpectrumPanel()
-									.setNbinsToExp(importMarkers);
+									.setNbinsToExp(nBinsToExp);
 
 							// marksArray keeps the values exactly as read. The panels below
 							// receive clamped copies, so the two can differ when a mark lies past

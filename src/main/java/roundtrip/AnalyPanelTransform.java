@@ -469,37 +469,37 @@ class AnalyPanelTransform extends JPanel {
 			// Empty or non-numeric text makes the value fall back to the default rather than keep
 			// the previous one.
 			if (field == f0Field) {
-				double tmp2 = DEFAULT_CZT_F0;
+				double newF0 = DEFAULT_CZT_F0;
 				Number tmp;
 				try {
 					tmp = genFormat.parse(field.getText());
-					tmp2 = tmp.doubleValue();
+					newF0 = tmp.doubleValue();
 				} catch (Exception n) {
 					JOptionPane.showMessageDialog(mainGUI,
 							"AnalyPanelTransform.focusLost (cztField)\nInvalid number " + n + " " + field.getText() + " in CZT f0");
 				}
-				cztF0 = tmp2;
+				cztF0 = newF0;
 			} else if (field == deltaField) {
-				double tmp2 = DEFAULT_CZT_DELTA_F;
+				double newDeltaF = DEFAULT_CZT_DELTA_F;
 				Number tmp;
 				try {
 					tmp = genFormat.parse(field.getText());
-					tmp2 = tmp.doubleValue();
+					newDeltaF = tmp.doubleValue();
 				} catch (Exception n) {
 					JOptionPane.showMessageDialog(mainGUI,
 							"AnalyPanelTransform.focusLost (cztField)\nInvalid number " + n + " " + field.getText() + " in CZT delta F");
 				}
-				cztDeltaF = tmp2;
+				cztDeltaF = newDeltaF;
 			} else if (field == fMaxField) {
-				double tmp2 = DEFAULT_CZT_F_MAX;
+				double newFmax = DEFAULT_CZT_F_MAX;
 				try {
 					Number tmp = genFormat.parse(field.getText());
-					tmp2 = tmp.doubleValue();
+					newFmax = tmp.doubleValue();
 				} catch (Exception e) {
 					JOptionPane.showMessageDialog(mainGUI,
 							"AnalyPanelTransform.focusLost (cztField)\nInvalid number " + e + " " + field.getText() + " in CZT fN field");
 				}
-				cztFmax = tmp2;
+				cztFmax = newFmax;
 			} else {
 				JOptionPane.showMessageDialog(mainGUI,
 						"AnalyPanelTransform.focusLost (cztField)\nFocus listener on non-existent field");
@@ -749,9 +749,9 @@ class AnalyPanelTransform extends JPanel {
 				Rectangle virtualBounds = new Rectangle();
 				// The union of every configuration's bounds gives the extent of the whole desktop
 				// across all screens.
-				for (GraphicsDevice gd2 : devices) {
-					GraphicsConfiguration[] gc2 = gd2.getConfigurations();
-					for (GraphicsConfiguration config : gc2)
+				for (GraphicsDevice device : devices) {
+					GraphicsConfiguration[] configs = device.getConfigurations();
+					for (GraphicsConfiguration config : configs)
 						virtualBounds = virtualBounds.union(config.getBounds());
 				}
 

@@ -262,7 +262,7 @@ class AnalyPanelView extends JPanel {
 				// If the text is invalid or not positive, freqA and the temperament's A keep their
 				// previous values. The field keeps the rejected text, and the window is still
 				// repainted.
-				double tmp2 = DEFAULT_A;
+				double newA = DEFAULT_A;
 				try {
 					tmp = genFormat.parse(field.getText());
 				}catch (Exception n){
@@ -270,16 +270,16 @@ class AnalyPanelView extends JPanel {
 					f0OK = false;
 				}
 				if( f0OK ){
-					tmp2 = tmp.doubleValue();
+					newA = tmp.doubleValue();
 					// Zero and negative values are rejected, so freqA is always greater than 0
 					// after editing.
-					if( tmp2 <= 0.0 ){
+					if( newA <= 0.0 ){
 						JOptionPane.showMessageDialog(ourPanel, "A must be greater than 0");
 							f0OK = false;
 					}
 				}
 				if( f0OK ){
-					freqA = tmp2;
+					freqA = newA;
 					ourTemperaments.setA(freqA);
 				}
 				if( analysisParams.getAnalysisWindow() != null ){	
@@ -313,7 +313,7 @@ class AnalyPanelView extends JPanel {
 				boolean f0OK = true;
 				// This follows the same rules as the A field. On bad input, fundamental keeps its
 				// previous value.
-				double tmp2 = DEFAULT_FUNDAMENTAL;
+				double newFundamental = DEFAULT_FUNDAMENTAL;
 				try {
 					tmp = genFormat.parse(field.getText());
 				}catch (Exception n){
@@ -321,8 +321,8 @@ class AnalyPanelView extends JPanel {
 					f0OK = false;
 				}
 				if( f0OK ){
-					tmp2 = tmp.doubleValue();
-					if( tmp2 <= 0.0 ){
+					newFundamental = tmp.doubleValue();
+					if( newFundamental <= 0.0 ){
 						JOptionPane.showMessageDialog(ourPanel, "First Harmonic must be greater than 0");
 							f0OK = false;
 					}
@@ -330,7 +330,7 @@ class AnalyPanelView extends JPanel {
 				if( f0OK ){
 					// The fundamental is only stored here. The rest of the program reads it
 					// through getFundamental().
-					fundamental = tmp2;
+					fundamental = newFundamental;
 				}
 				if( analysisParams.getAnalysisWindow() != null ){	
 					analysisParams.getAnalysisWindow().repaint();

@@ -496,13 +496,13 @@ final class WindowFunctionWindow extends JFrame {
 	// ----------------------------------------------------
 	// returns main lobe width in bins
 	// basic strategy: find first side lobe
-	private double mainLobeWidth(SpectrumBinList spectrum, double sampleRate) {
+	private double mainLobeWidth(SpectrumBinList spectrum, double samplesPerFreq) {
 
-		// sampleRate is transform samples per bin, so the search starts one bin out from the
+		// samplesPerFreq is transform samples per bin, so the search starts one bin out from the
 		// centre and walks outward while the amplitude does not rise. The first rise marks the
 		// first side lobe. The result is the last non-rising index converted to bins, or the last
-		// index if no rise occurs. The spectrum must hold more than floor(sampleRate) samples.
-		int startSample = (int) Math.floor(sampleRate);
+		// index if no rise occurs. The spectrum must hold more than floor(samplesPerFreq) samples.
+		int startSample = (int) Math.floor(samplesPerFreq);
 		double currentAmp = spectrum.getBinByIndex(startSample)
 				.getAmplitudeLin();
 		double result = 0.0;
