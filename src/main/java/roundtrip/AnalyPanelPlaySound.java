@@ -363,7 +363,7 @@ class AnalyPanelPlaySound extends JPanel {
 	private void applyGain() {
 		if (line != null && line.isOpen() && line.isControlSupported(FloatControl.Type.MASTER_GAIN)) {
 			FloatControl gain = (FloatControl) line.getControl(FloatControl.Type.MASTER_GAIN);
-			float gainDB = Utils.convertGainToDB((float) volumeSlider.getValue());
+			float gainDB = Utils.convertGainToDB(volumeSlider.getValue());
 			gain.setValue(Math.max(gain.getMinimum(), Math.min(gain.getMaximum(), gainDB)));
 		}
 	}

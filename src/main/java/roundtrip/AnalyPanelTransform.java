@@ -785,7 +785,7 @@ class AnalyPanelTransform extends JPanel {
 				}
 				// The vertical position is offset from the top of the chosen screen; the
 				// horizontal position is used as it is.
-				infoWindow.setLocation(newX, gc.getBounds().y + (int) newY);
+				infoWindow.setLocation(newX, gc.getBounds().y + newY);
 			}
 		});
 

@@ -341,7 +341,7 @@ class WindowFunction {
                 // L is the centre, e.g. 3.5 for inN = 8. param1 is sigma as a fraction of L.
                 double L = (inN - 1) / 2.0;
                 for (int i = 0; i < inN; i++) {
-                    windowFunctionArray[i] = exp(-.5 * ((double) pow(((i - L) / (param1 * L)), 2.)));
+                    windowFunctionArray[i] = exp(-.5 * (pow(((i - L) / (param1 * L)), 2.)));
                 }
                 break;
             }
@@ -355,7 +355,7 @@ class WindowFunction {
                     // of exactly 1. inN must be at least 2.
                     int nP = inN - 1;
                     double z = 2. * i / nP - 1;
-                    double root = sqrt(1 - (double) pow(z, 2));
+                    double root = sqrt(1 - pow(z, 2));
                     double top = bessel(piAlpha * root);
                     if (bottom != 0) {
                         windowFunctionArray[i] = top / bottom;
