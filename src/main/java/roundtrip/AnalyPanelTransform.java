@@ -1669,8 +1669,7 @@ class AnalyPanelTransform extends JPanel {
 		// Worked example: f0 = 100, fN = 110 and delta F = 1 give ceil(10) + 1 = 11 steps. With
 		// delta F = 3 they give ceil(3.33) + 1 = 5 steps (100, 103, 106, 109, 112), so the last
 		// step can overshoot fN.
-		int s = ((int) Math.ceil((cztFmax - cztF0) / cztDeltaF)) + 1;
-		return s;
+		return ((int) Math.ceil((cztFmax - cztF0) / cztDeltaF)) + 1;
 	}
 
 	/**
@@ -1985,8 +1984,7 @@ class AnalyPanelTransform extends JPanel {
 	 */
 	public int getCZTf0Samples() {
 		// The period of f0 in samples, rounded: 44100 Hz / 100 Hz gives 441.
-		int result = (int) Math.round((double) analysisParams.getAnalysisWindow().getFtInputPanel().getSampleRate() / cztF0);
-		return result;
+		return (int) Math.round((double) analysisParams.getAnalysisWindow().getFtInputPanel().getSampleRate() / cztF0);
 	}
 
 	/**

@@ -510,8 +510,7 @@ class AnalysisProperties
       JOptionPane.showMessageDialog(ourGUI , "AnalysisProperties.setBooleanProperty\nInvalid boolean value in properties Name " + name + " value " + valueString);
     }
     // Reached even after the warning. Any text other than a case-insensitive "true" gives false.
-    boolean value = Boolean.parseBoolean(valueString);
-    return value;
+    return Boolean.parseBoolean(valueString);
   }
 
 } // AnalysisProperties class

@@ -535,9 +535,7 @@ class WindowFunction {
             JOptionPane.showMessageDialog(null, "WindowFunction.CalculateWindowFunctioin\nAnalyis: Fourier Transform Window Function x must be >=1 for acosh - x = " + x);
             return Double.NaN;
         }
-        final double acosine;
-        acosine=Math.log(x + Math.sqrt(x * x - 1));
-        return acosine;
+        return Math.log(x + Math.sqrt(x * x - 1));
     }
 
     private static double bessel(double x) {

@@ -521,7 +521,6 @@ final class WindowFunctionWindow extends JFrame {
 	private double calcNenbw(double[] window) {
 		double s1 = 0.0;
 		double s2 = 0.0;
-		double result = 0.0;
 		for (double element : window) {
 			s1 = s1 + element;
 			s2 = s2 + element * element;
@@ -529,15 +528,13 @@ final class WindowFunctionWindow extends JFrame {
 		// NENBW = N * sum(w^2) / (sum w)^2. A rectangular window of ones gives N*N/N^2 = 1; a Hann
 		// window gives about 1.5. If the samples sum to zero, this yields Infinity or NaN rather
 		// than an exception.
-		result = (((double) window.length) * s2) / (s1 * s1);
-		return result;
+		return (((double) window.length) * s2) / (s1 * s1);
 	}// calcNenbw
 
 	// Equivalent Noise Bandwidth in dB
 	private double enbwCorrection(double nenbw) {
 		// An nenbw of 1 gives 0 dB, and 1.5 gives about 1.76 dB.
-		double result = 10.0 * Math.log10(nenbw);
-		return result;
+		return 10.0 * Math.log10(nenbw);
 	} // enbwCorrection
 
 }
