@@ -62,7 +62,7 @@ class AnalyPanelExpSpectrum extends JPanel {
 	/**
 	 * 0 means all bins. This is reset to DEFAULT_EXP_BINS during initialisation.
 	 */
-	private int expToSynthBins = 50;
+	private int expToSynthBins = DEFAULT_EXP_BINS;
 	private static final int DEFAULT_EXP_BINS = 50;
 
 

@@ -232,16 +232,16 @@ class AnalyPanelTransform extends JPanel {
 	private double ftWindowParameter2 = 60.0;  // generic
 
 	// parameters of the individual window functions
-	private double gaussianSigma = 0.5;
-	private double dolphDB = 60.0;
-	private double kaiserAlpha = 3.0;
-	private double tukeyAlpha = 0.5;
-	private double exponentialTau = 0.5;
+	private double gaussianSigma = WindowFunction.DEFAULT_GAUSSIAN_SIGMA;
+	private double dolphDB = WindowFunction.DEFAULT_DOLPH_DB;
+	private double kaiserAlpha = WindowFunction.DEFAULT_KAISER_ALPHA;
+	private double tukeyAlpha = WindowFunction.DEFAULT_TUKEY_ALPHA;
+	private double exponentialTau = WindowFunction.DEFAULT_EXPONENTIAL_TAU;
 
 	private int rv1Rank = 1;
 	private int rv2Rank = 1;
 	private int rv3Rank = 2;
-	private double rv2SideLobe = 60.0;
+	private double rv2SideLobe = WindowFunction.DEFAULT_RV2_SIDELOBE;
 
 	private WindowFunctionWindow infoWindow;
 
@@ -260,10 +260,10 @@ class AnalyPanelTransform extends JPanel {
 	private FourierTransform.FTtype dFTfFTcZT;
 
 	// Chirp-Z Transform (CZT) settings
-	private double cztF0 = 100.0;
-	private double cztFmax = 110.0;
-	private double cztDeltaF = 1.0;
-	private int cztSteps = 100;
+	private double cztF0 = DEFAULT_CZT_F0;
+	private double cztFmax = DEFAULT_CZT_F_MAX;
+	private double cztDeltaF = DEFAULT_CZT_DELTA_F;
+	private int cztSteps = DEFAULT_CZT_N_STEPS;
 
 	private AnalyPanelTransform.FTcombine currentFTcombine;
 
@@ -1246,8 +1246,8 @@ class AnalyPanelTransform extends JPanel {
 		case "Rife-Vincent I":
 			// rank of the window from 1 to 10 (both inclusive)
 
-			int minParam = 1;
-			int maxParam = 10;
+			int minParam = WindowFunction.RV1_RANK_MIN;
+			int maxParam = WindowFunction.RV1_RANK_MAX;
 			// The rank must be a whole number in range: 2.5 fails because (int) 2.5 is 2, which is
 			// not 2.5.
 			if (param1 < minParam || param1 > maxParam || param1 != (int) param1) {
@@ -1262,8 +1262,8 @@ class AnalyPanelTransform extends JPanel {
 		case "Rife-Vincent II":
 			// rank of the window from 1 to 10 (both inclusive)
 
-			minParam = 1;
-			maxParam = 10;
+			minParam = WindowFunction.RV2_RANK_MIN;
+			maxParam = WindowFunction.RV2_RANK_MAX;
 			if (param1 < minParam || param1 > maxParam || param1 != (int) param1) {
 				JOptionPane.showMessageDialog(mainGUI,
 						"AnalyPanelTransform.validateParameter\nAnalysis: Invalid value in Rife-Vincent II window function parameter "
@@ -1272,20 +1272,20 @@ class AnalyPanelTransform extends JPanel {
 				param1 = 1.0;
 			}
 			rv2Rank = (int) param1;
-			if (Double.isNaN(param2) || param2 < 0. || param2 > 1000) {
+			if (Double.isNaN(param2) || param2 < WindowFunction.RV2_SIDELOBE_MIN || param2 > WindowFunction.RV2_SIDELOBE_MAX) {
 				JOptionPane.showMessageDialog(mainGUI,
 						"AnalyPanelTransform.validateParameter\nAnalysis: Invalid value in Rife-Vincent I window function sidelobe parameter "
 								+ param2 + " - must be between " + minParam + " and " + maxParam);
 				result = false;
-				param2 = 60.0;
+				param2 = WindowFunction.DEFAULT_RV2_SIDELOBE;
 			}
 			rv2SideLobe = param2;
 			break;
 		case "Rife-Vincent III":
 			// rank of the window from 2 to 4 (both inclusive)
 
-			minParam = 2;
-			maxParam = 4;
+			minParam = WindowFunction.RV3_RANK_MIN;
+			maxParam = WindowFunction.RV3_RANK_MAX;
 			if (param1 < minParam || param1 > maxParam || param1 != (int) param1) {
 				JOptionPane.showMessageDialog(mainGUI,
 						"AnalyPanelTransform.validateParameter\nAnalysis: Invalid value in Rife-Vincent III window function parameter "
@@ -1302,7 +1302,7 @@ class AnalyPanelTransform extends JPanel {
 				JOptionPane.showMessageDialog(mainGUI,
 						"AnalyPanelTransform.validateParameter\nAnalysis: Invalid value in Dolph-Chebyshev window function parameter " + param1);
 				result = false;
-				param1 = 60.;
+				param1 = WindowFunction.DEFAULT_DOLPH_DB;
 			}
 			dolphDB = param1;
 			break;
@@ -1311,16 +1311,16 @@ class AnalyPanelTransform extends JPanel {
 				JOptionPane.showMessageDialog(mainGUI,
 						"AnalyPanelTransform.validateParameter\nAnalysis: Invalid value in Kaiser-Bessel window function parameter " + param1);
 				result = false;
-				param1 = 3.0;
+				param1 = WindowFunction.DEFAULT_KAISER_ALPHA;
 			}
 			kaiserAlpha = param1;
 			break;
 		case "Tukey":
-			if (Double.isNaN(param1) || param1 < 0.0 || param1 > 1.0) {
+			if (Double.isNaN(param1) || param1 < WindowFunction.TUKEY_ALPHA_MIN || param1 > WindowFunction.TUKEY_ALPHA_MAX) {
 				JOptionPane.showMessageDialog(mainGUI,
 						"AnalyPanelTransform.validateParameter\nAnalysis: Invalid value in Tukey window function parameter " + param1);
 				result = false;
-				param1 = 0.5;
+				param1 = WindowFunction.DEFAULT_TUKEY_ALPHA;
 			}
 			tukeyAlpha = param1;
 			break;
@@ -1330,17 +1330,17 @@ class AnalyPanelTransform extends JPanel {
 				JOptionPane.showMessageDialog(mainGUI,
 						"AnalyPanelTransform.validateParameter\nAnalysis: Invalid value in Gaussian window function parameter " + param1);
 				result = false;
-				param1 = 0.5;
+				param1 = WindowFunction.DEFAULT_GAUSSIAN_SIGMA;
 			}
 			gaussianSigma = param1;
 			break;
 		case "Exponential":
 
-			if (Double.isNaN(param1) || param1 <= 0. || param1 > 1000.) {
+			if (Double.isNaN(param1) || param1 <= WindowFunction.EXPONENTIAL_TAU_MIN || param1 > WindowFunction.EXPONENTIAL_TAU_MAX) {
 				JOptionPane.showMessageDialog(mainGUI,
 						"AnalyPanelTransform.validateParameter\nAnalysis: Invalid value in Exponential window function parameter " + param1);
 				result = false;
-				param1 = 0.5;
+				param1 = WindowFunction.DEFAULT_EXPONENTIAL_TAU;
 			}
 			exponentialTau = param1;
 			break;
