@@ -260,10 +260,10 @@ class AnalyPanelImExpParams extends JPanel {
 
 				msg += ".\nContinue import?";
 
-				// 0 is YES_OPTION. No, or closing the dialog, leaves every panel unchanged.
+				// No, or closing the dialog, leaves every panel unchanged.
 				if (JOptionPane.showConfirmDialog(mainGUI, msg, "Import",
 						JOptionPane.YES_NO_OPTION,
-						JOptionPane.QUESTION_MESSAGE) != 0) return;
+						JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) return;
 
 				// read the property file again and load the parameters
 				// from the selected File.
@@ -1076,7 +1076,7 @@ class AnalyPanelImExpParams extends JPanel {
 					if(JOptionPane.showConfirmDialog(mainGUI,
 							"Include Analysis is selected but no analysis has been done - continue Export anyway?",
 							"Import",
-							JOptionPane.YES_NO_OPTION) != 0)
+							JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
 						return;
 				}
 				// Start folder for the chooser: the last export location, else the last import

@@ -371,7 +371,7 @@ class AnalyPanelInterpolation extends JPanel {
                         + "\nso that there is at least one spectrum bin between harmonics - continue?",
                         "Find Peaks",
                         JOptionPane.YES_NO_OPTION,                    
-                        JOptionPane.QUESTION_MESSAGE) != 0) {      // NB 0 means they've clicked Yes
+                        JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION) {
                         return;
                     };    
                 }
