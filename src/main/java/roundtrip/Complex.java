@@ -57,10 +57,9 @@ class Complex {
      * real*m.getImag + imag*m.getReal
      */
 	public Complex multiply(Complex m){
-		// Example: (1+2i)(3+4i) = (3-8) + (4+6)i = -5+10i. The Double wrapping does not change the
-		// value.
-		double mR = new Double(real*m.getReal() - imag*m.getImag()).doubleValue();
-		double mI = new Double(real*m.getImag() + imag*m.getReal()).doubleValue();
+		// Example: (1+2i)(3+4i) = (3-8) + (4+6)i = -5+10i.
+		double mR = real*m.getReal() - imag*m.getImag();
+		double mI = real*m.getImag() + imag*m.getReal();
 		return new Complex(mR,mI);
 	}
 	
@@ -82,8 +81,7 @@ class Complex {
 	public double abs(Complex x){
 		// This uses only the argument and ignores this instance's own value. Example: 3+4i gives
 		// 5.
-		double result = Math.sqrt(((Double)new Double(x.getReal()*x.getReal()+x.getImag()*x.getImag()).doubleValue()).doubleValue());
-		return result;
+		return Math.sqrt(x.getReal()*x.getReal()+x.getImag()*x.getImag());
 	}				
 	
     /**
