@@ -1129,8 +1129,7 @@ class InputPanel extends JPanel {
 	private final class LeftRightKeys implements KeyListener {
 
 		@Override public void keyPressed(KeyEvent e) { // left/right arrow keys...
-			// 39 is KeyEvent.VK_RIGHT and 37 is KeyEvent.VK_LEFT.
-			if (e.getKeyCode() == 39) { // right arrow ...
+			if (e.getKeyCode() == KeyEvent.VK_RIGHT) { // right arrow ...
 				if (mark1Selected) {
 					if (e.isShiftDown()) {
 						if (mark2Samples < frameLength - 1 // don't allow user to go off end of source file
@@ -1157,7 +1156,7 @@ class InputPanel extends JPanel {
 						mark2Samples++;
 					}
 				}
-			} else if (e.getKeyCode() == 37) { // left arrow
+			} else if (e.getKeyCode() == KeyEvent.VK_LEFT) { // left arrow
 				if (mark1Selected) {
 					if (mark1Samples > xStartTimeSamples) {
 						mark1Samples--;
@@ -1177,7 +1176,7 @@ class InputPanel extends JPanel {
 					}
 				}
 			}
-			if ((e.getKeyCode() == 39 || e.getKeyCode() == 37) &&
+			if ((e.getKeyCode() == KeyEvent.VK_RIGHT || e.getKeyCode() == KeyEvent.VK_LEFT) &&
 					(mark1Selected || mark2Selected)) {
 				// Pixels are rederived from samples so the next mouse drag starts from where the
 				// keys left the marks.

@@ -84,9 +84,7 @@ final class QuickPanel extends JPanel {
 		ourPanel.add(boxSyncMarks);
 
 		this.setLayout(new BorderLayout());
-		// "Last" is the string value of BorderLayout.PAGE_END, so the buttons sit along the bottom
-		// edge.
-		this.add(ourPanel, "Last");   //BorderLayout.PAGE_END
+		this.add(ourPanel, BorderLayout.PAGE_END);
 
 		// Button action listeners
 		buttonGoToStart.addActionListener(new ActionListener(){
