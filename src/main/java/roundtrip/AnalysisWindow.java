@@ -593,8 +593,8 @@ final class AnalysisWindow extends JFrame {
 
         // Example: height 800, top inset 30, zoom panel 40 and video panel 50 leave 680; with 3
         // visible panels each gets 226. Only the top inset is subtracted.
-        int availableHeight = (int)Math.ceil(thisWindow.getHeight() - insets
-                - spectrumZoomHeight);
+        int availableHeight = thisWindow.getHeight() - insets
+                - spectrumZoomHeight;
 
         if (videoPanel.isVisible()) {
             availableHeight -= videoPanel.getHeight();

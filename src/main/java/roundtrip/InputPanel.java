@@ -891,10 +891,7 @@ class InputPanel extends JPanel {
 	 * with zeros.
 	 */
 	public double [] getSubSample(int start, int end) { 
-		double subSample[] =
-				Arrays.copyOfRange(waveSamples, start, end);
-
-		return subSample;
+		return Arrays.copyOfRange(waveSamples, start, end);
 	}
 	
 	public int getMark1Samples() { // mark1 is left on input panel
@@ -928,8 +925,7 @@ class InputPanel extends JPanel {
 	
 	public double getNomResHz() {
 		// For example, 44100 / 1024 ≈ 43.07 Hz. A window size of 0 gives infinity.
-		double fundamental = sampleRate / (double) getWindowSize();
-		return fundamental;
+		return sampleRate / (double) getWindowSize();
 	}
 
 	public int getSampleRate() {
