@@ -375,11 +375,11 @@ final class AnalysisWindow extends JFrame {
 		        break;
 
 		    case "StepBck":
-		        int tmp = currentVideoFrame - 1;
-		        if (tmp < 0) {
-		            tmp = 0;
+		        int prevFrame = currentVideoFrame - 1;
+		        if (prevFrame < 0) {
+		            prevFrame = 0;
 		        }
-		        currentVideoFrame = tmp;
+		        currentVideoFrame = prevFrame;
 		        spectrumPanel.getSpectrumPlotPanel().setFrame(currentVideoFrame);
 		        setVideoCursor();
 

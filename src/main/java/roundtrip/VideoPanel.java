@@ -345,7 +345,7 @@ final class VideoPanel extends JPanel {
 					return;
 				}
 
-				double tmp = 1d;
+				double newSpeed = 1d;
 				JTextField field = (JTextField) event.getSource();
 
 				// This listener is attached only to fieldSpeed, so this branch is a guard.
@@ -354,14 +354,14 @@ final class VideoPanel extends JPanel {
 							"VideoPanel.focusLost (Speed)\nWrong speed field");
 				} else {
 					// Attempt to retrieve the value
-					tmp = Utils.parseLocalDouble(field.getText());
+					newSpeed = Utils.parseLocalDouble(field.getText());
 					// NaN is how a parse failure is reported here. The previous speed is kept.
-					if (Double.isNaN(tmp)) {
+					if (Double.isNaN(newSpeed)) {
 						JOptionPane.showMessageDialog(parentPanel,
 								"VideoPanel.focusLost " +
 								"(Speed)\nInvalid number in speed field");
 						return;
-					} else if (tmp < minSpeed || tmp > maxSpeed) {
+					} else if (newSpeed < minSpeed || newSpeed > maxSpeed) {
 						JOptionPane.showMessageDialog(parentPanel,
 								"VideoPanel.focusLost " +
 										"(Speed)\nSpeed must be between "
@@ -369,8 +369,8 @@ final class VideoPanel extends JPanel {
 					} else {
 						// Good value so adjust the field and the internal
 						// value to match
-						fieldSpeed.setText(decimalFormat.format(tmp));
-						speed = tmp;
+						fieldSpeed.setText(decimalFormat.format(newSpeed));
+						speed = newSpeed;
 					}
 				}
 			}

@@ -20,7 +20,7 @@ final class WavePanel extends JPanel {
 private static final long serialVersionUID = 1L;
 private FRTmain ourGUI;
 private InputPanel inputOrDecayPanel;
-private WavePanel thisWindow;
+private WavePanel thisPanel;
 private AnalysisParameters analysisParams;
 private InputPanel.InputFtDecay ftOrDecay; // is the Plot FT or Decay?
 private WavePanel otherPanel;
@@ -48,14 +48,14 @@ WavePanel(FRTmain mainGUI,
     
     
     ourGUI = mainGUI;
-    thisWindow = this;
+    thisPanel = this;
     ftOrDecay = inFT;
     
     zoomPanPanel = new ZoomPanPanel(false);
     Responder zoomPanResponder = new Responder();
     zoomPanPanel.addListener(zoomPanResponder);  
     
-    quickPanel = new QuickPanel(thisWindow);
+    quickPanel = new QuickPanel(thisPanel);
     QuickResponder quickResponder = new QuickResponder();
     quickPanel.addListener(quickResponder);
     
@@ -68,10 +68,10 @@ WavePanel(FRTmain mainGUI,
     // whichever plot this is.
     if (inFT == InputPanel.InputFtDecay.INPUT_FT) {
         inputOrDecayPanel = new InputPanel();
-        inputOrDecayPanel.initInputPanel(mainGUI, analysis, thisWindow, ftOrDecay);
+        inputOrDecayPanel.initInputPanel(mainGUI, analysis, thisPanel, ftOrDecay);
     } else {
         inputOrDecayPanel = new DecayPanel();
-        inputOrDecayPanel.initInputPanel(mainGUI, analysis, thisWindow, ftOrDecay);  
+        inputOrDecayPanel.initInputPanel(mainGUI, analysis, thisPanel, ftOrDecay);  
     }
     analysisParams = mainGUI.getAnalysisParamsWindow();                     
     JPanel inputAndYzoom = new JPanel(new BorderLayout());                   
@@ -206,7 +206,7 @@ public class QuickResponder implements QuickPanel.QuickButtonListener {
             // Button strings must match QuickPanel's labels exactly; anything else only shows this
             // dialog.
             default:
-                JOptionPane.showMessageDialog(thisWindow, 
+                JOptionPane.showMessageDialog(thisPanel, 
                 "WavePanel.QuickResponder\nUnexpected button in quick panel.");
                 break;
         } // end switch
@@ -233,7 +233,7 @@ public void inputPanLimits() {
     
     // Before the panel is displayable, getGraphics() returns null, as on the call from the
     // constructor.
-    Graphics g = thisWindow.getGraphics(); // get the thisWindow Graphics object
+    Graphics g = thisPanel.getGraphics(); // get the thisPanel Graphics object
     Graphics2D g2d = (Graphics2D)g;
     xMarginL = Utils.getXmarginL(g2d, ourGUI.getFontSettings(),
            String.valueOf(inputOrDecayPanel.getAbsMaxAmp()));
