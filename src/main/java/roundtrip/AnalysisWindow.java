@@ -375,11 +375,11 @@ final class AnalysisWindow extends JFrame {
 		        break;
 
 		    case "StepBck":
-		        int tmp = currentVideoFrame - 1;
-		        if (tmp < 0) {
-		            tmp = 0;
+		        int prevFrame = currentVideoFrame - 1;
+		        if (prevFrame < 0) {
+		            prevFrame = 0;
 		        }
-		        currentVideoFrame = tmp;
+		        currentVideoFrame = prevFrame;
 		        spectrumPanel.getSpectrumPlotPanel().setFrame(currentVideoFrame);
 		        setVideoCursor();
 
@@ -593,8 +593,8 @@ final class AnalysisWindow extends JFrame {
 
         // Example: height 800, top inset 30, zoom panel 40 and video panel 50 leave 680; with 3
         // visible panels each gets 226. Only the top inset is subtracted.
-        int availableHeight = (int)Math.ceil(thisWindow.getHeight() - insets
-                - spectrumZoomHeight);
+        int availableHeight = thisWindow.getHeight() - insets
+                - spectrumZoomHeight;
 
         if (videoPanel.isVisible()) {
             availableHeight -= videoPanel.getHeight();
