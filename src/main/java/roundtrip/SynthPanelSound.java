@@ -407,19 +407,19 @@ public class SynthPanelSound extends JPanel {
 					int fileSize = sound.length + pad + tagsLength + 36;		// so far written plus tags
 					
 					out.write( "RIFF".getBytes() );
-					write4ByteValueBE( out, fileSize );					// includes LIST and INFO sections for tags
+					write4ByteValueLE( out, fileSize );					// includes LIST and INFO sections for tags
 					
 					out.write( "WAVEfmt ".getBytes() );
-					write4ByteValueBE( out, waveChunkSize );
-					write2ByteValueBE( out, 1 );						// 1 = PCM
-					write2ByteValueBE( out, channels );
-					write4ByteValueBE( out, rate );
-					write4ByteValueBE( out, rate * channels * bytesPSample );
-					write2ByteValueBE( out, channels * bytesPSample );	// block alignment (bytes per sample, * number of channels)
-					write2ByteValueBE( out, bits );
+					write4ByteValueLE( out, waveChunkSize );
+					write2ByteValueLE( out, 1 );						// 1 = PCM
+					write2ByteValueLE( out, channels );
+					write4ByteValueLE( out, rate );
+					write4ByteValueLE( out, rate * channels * bytesPSample );
+					write2ByteValueLE( out, channels * bytesPSample );	// block alignment (bytes per sample, * number of channels)
+					write2ByteValueLE( out, bits );
 					
 					out.write( "data".getBytes() );
-					write4ByteValueBE( out, sound.length );
+					write4ByteValueLE( out, sound.length );
 					out.write( sound );
 					out.write( new byte[pad] );
 					
@@ -471,7 +471,7 @@ public class SynthPanelSound extends JPanel {
 			}
 		} }
 	
-	private void write4ByteValueBE( OutputStream out, int in ) {
+	private void write4ByteValueLE( OutputStream out, int in ) {
 		byte[] buffer = new byte[4];
 		buffer[0] = (byte) (in & 0xff);				// least significant byte first
 		buffer[1] = (byte) ((in >> 8) & 0xff);
@@ -485,7 +485,7 @@ public class SynthPanelSound extends JPanel {
 		}
 	}
 	
-	private void write2ByteValueBE( OutputStream out, int in ) {
+	private void write2ByteValueLE( OutputStream out, int in ) {
 		byte[] buffer = new byte[2];
 		buffer[0] = (byte) (in & 0xff);
 		buffer[1] = (byte) ((in >> 8) & 0xff);
@@ -510,15 +510,15 @@ public class SynthPanelSound extends JPanel {
 		listLength =	dStringLength + hStringLength + 20;
 		try {
 			out.write( "LIST".getBytes() );
-			write4ByteValueBE( out, listLength );
+			write4ByteValueLE( out, listLength );
 			out.write( "INFO".getBytes() );
 			
 			out.write( "INAM".getBytes() );
-			write4ByteValueBE( out, dStringLength );
+			write4ByteValueLE( out, dStringLength );
 			out.write( description.getBytes( "ISO-8859-1" ) );
 			
 			out.write( "ICMT".getBytes() );
-			write4ByteValueBE( out, hStringLength );
+			write4ByteValueLE( out, hStringLength );
 			out.write( harmonic.getBytes( "ISO-8859-1" ) );
 		} catch (IOException e) {
 			JOptionPane.showMessageDialog( ourGUI, 
