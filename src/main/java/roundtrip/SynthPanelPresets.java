@@ -108,7 +108,7 @@ public class SynthPanelPresets extends JPanel {
 	private double noisePeak;
 
 	/**
-	 * Leaves every field at its default; initSynthPanelSound must run before any listener fires,
+	 * Leaves every field at its default; initSynthPanelPresets must run before any listener fires,
 	 * since they all use synthParams.
 	 */
 	SynthPanelPresets() {
@@ -120,7 +120,7 @@ public class SynthPanelPresets extends JPanel {
 	 * @param main FRTmain object (for access to commonly used methods)
 	 * @param s    SynthesisParameters (for access to def'd variables)
 	 */
-	void initSynthPanelSound(FRTmain main, SynthesisParameters s) {
+	void initSynthPanelPresets(FRTmain main, SynthesisParameters s) {
 
 		ourGUI = main;
 		synthParams = s;
@@ -373,7 +373,7 @@ public class SynthPanelPresets extends JPanel {
 
 		setLayout(new BorderLayout());
 		add(presetsPanel);
-	} // initSynthPanelSound
+	} // initSynthPanelPresets
 
 	/**
 	 * Listener for progression choice buttons

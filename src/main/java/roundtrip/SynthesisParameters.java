@@ -61,7 +61,7 @@ final class SynthesisParameters extends JPanel {
     synthSound.initSynthPanelSound(ourGUI, ourWindow);
     
     synthPresets = new SynthPanelPresets();
-    synthPresets.initSynthPanelSound(ourGUI, ourWindow);
+    synthPresets.initSynthPanelPresets(ourGUI, ourWindow);
      
     synthHarmonics = new SynthPanelHarmonics();
     synthHarmonics.initSynthPanelHarmonics(ourGUI, ourWindow);
