@@ -350,7 +350,7 @@ public class SynthPanelView extends JPanel {
       if (f.getSource() == scaleFactorField) {
         boolean scaleOK = true;
         // Initial values satisfy definite assignment; tmp is read only when parsing succeeded.
-        Number tmp = 0; double tmp2= 0d;
+        Number tmp = 0; double newScale= 0d;
         
         try{
           // NumberFormat.parse reads the leading number and ignores trailing text, so "12abc"
@@ -361,17 +361,17 @@ public class SynthPanelView extends JPanel {
           scaleOK = false;
         }
         if (scaleOK){ //check for acceptable range
-          tmp2= tmp.doubleValue();
+          newScale= tmp.doubleValue();
           // Only a lower bound is enforced. A rejected value keeps the previous manScale while the
           // field still shows the typed text.
-          if(tmp2 < 0.1d) {
+          if(newScale < 0.1d) {
             JOptionPane.showMessageDialog(ourPanel, "SynthPanelView.foucusLost\nScaling Factor cannot be less than 0.1");
             scaleOK = false;
           }
         }
         // The accepted value is not written back through freqFormat, so the field keeps the user's
         // own spelling of it.
-        if (scaleOK) manScale = tmp2;
+        if (scaleOK) manScale = newScale;
       }
 
       // Handle recalculate, respecting auto redraw configuration
