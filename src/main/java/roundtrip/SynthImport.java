@@ -208,8 +208,7 @@ class SynthImport {
                 // Blank lines and lines starting with // are skipped but still counted, so
                 // reported line numbers match the file.
                 inLineNo++;
-                String tmp = line;
-                if (line.trim().length() > 0 && !tmp.trim().startsWith("//")) {
+                if (line.trim().length() > 0 && !line.trim().startsWith("//")) {
                     parts = line.split(Pattern.quote(sep), -1);
                     // If a field fails to parse, it keeps the previous field's value, but the row
                     // is then rejected because errors is no longer empty.

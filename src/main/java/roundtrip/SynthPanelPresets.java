@@ -232,7 +232,7 @@ public class SynthPanelPresets extends JPanel {
 		// Disabled at start because the default progression is 1/n, which has no x.
 		progressionXfield.setEnabled(false);
 		// One decimal in the default locale, e.g. 0.9 shows as "0.9".
-		progressionXfield.setText(String.valueOf(String.format("%.1f", progressionX)));
+		progressionXfield.setText(String.format("%.1f", progressionX));
 		progressionXfield.setHorizontalAlignment(SwingConstants.LEFT);
 		progressionXfield.setCaretPosition(0);
 
@@ -300,7 +300,7 @@ public class SynthPanelPresets extends JPanel {
 		});
 
 		noisePeak = 0.8; // default setting
-		noisePeakField.setText(String.valueOf(String.format("%.1f", noisePeak)));
+		noisePeakField.setText(String.format("%.1f", noisePeak));
 		noisePeakField.setHorizontalAlignment(SwingConstants.LEFT);
 		noisePeakField.setCaretPosition(0);
 

@@ -141,7 +141,7 @@ public class SynthPanelSound extends JPanel {
 		JPanel soundFreqPanel = new JPanel( flowLayoutLeft );
 		frequency = 440;
 		soundFrequencyField.setColumns( 5 );
-		soundFrequencyField.setText( String.valueOf( String.format( "%.1f", frequency ) ) );
+		soundFrequencyField.setText( String.format( "%.1f", frequency ) );
 		soundFrequencyField.setHorizontalAlignment( JTextField.LEFT );
 		soundFrequencyField.setCaretPosition( 0 );
 		soundFrequencyField.addFocusListener( new FocusListener() {
@@ -161,7 +161,7 @@ public class SynthPanelSound extends JPanel {
 				if (f.isTemporary()) return;
 				JTextField field = (JTextField) f.getSource();
 				double tmp = 0;
-				tmp = Utils.parseLocalDouble( (String) field.getText() );
+				tmp = Utils.parseLocalDouble( field.getText() );
 				if ( Double.isNaN( tmp ) ) {
 					JOptionPane.showMessageDialog( ourGUI, 
 						"SynthPanelSound.focusLost (frequency)\nInvalid number in frequency field" );
@@ -201,7 +201,7 @@ public class SynthPanelSound extends JPanel {
 				if (f.isTemporary()) return;
 				JTextField field = (JTextField) f.getSource();
 				int tmp = 0;
-				try { tmp = Integer.parseInt( (String) field.getText() ); }
+				try { tmp = Integer.parseInt( field.getText() ); }
 				catch( NumberFormatException n ) {
 					JOptionPane.showMessageDialog( ourGUI, 
 						"SynthPanelSound.focusLost (sampleRate)\nInvalid number in sample rate field" );
@@ -256,7 +256,7 @@ public class SynthPanelSound extends JPanel {
 		// Panel for sound decay
 		t60Time = 0;
 		t60Field.setColumns( 5 );
-		t60Field.setText( String.valueOf( String.format( "%.1f", t60Time ) ) );
+		t60Field.setText( String.format( "%.1f", t60Time ) );
 		t60Field.setHorizontalAlignment( JTextField.LEFT );
 		t60Field.setCaretPosition( 0 );
 		t60Field.addFocusListener( new FocusListener() {
@@ -276,7 +276,7 @@ public class SynthPanelSound extends JPanel {
 				if (f.isTemporary()) return;
 				JTextField field = (JTextField) f.getSource();
 				double tmp = 0;
-				tmp = Utils.parseLocalDouble( (String) field.getText() );
+				tmp = Utils.parseLocalDouble( field.getText() );
 				if ( Double.isNaN( tmp ) ) {
 					JOptionPane.showMessageDialog( ourGUI, 
 						"SynthPanelSound.focusLost (t60)\nInvalid number in t60 field" );
@@ -571,7 +571,7 @@ public class SynthPanelSound extends JPanel {
 	public void setFrequency( double freq ) { 
 		frequency = freq;
 		try {
-			soundFrequencyField.setText( String.valueOf( String.format(  "%.3f", frequency ) ) );
+			soundFrequencyField.setText( String.format(  "%.3f", frequency ) );
 		} catch (IllegalFormatException f) {
 			JOptionPane.showMessageDialog( ourGUI, "SynthPanelSound.setFrequency\n" +
 					"Illegal format exception in set Frequency: " + f.getMessage() );
@@ -623,7 +623,7 @@ public class SynthPanelSound extends JPanel {
 	public void setT60( double decay ) { 
 		t60Time = decay;
 		try {
-			t60Field.setText( String.valueOf( String.format(  "%.3f", decay ) ) );
+			t60Field.setText( String.format(  "%.3f", decay ) );
 		} catch (IllegalFormatException f) {
 			JOptionPane.showMessageDialog( ourGUI, "SynthPanelSound.setT60\n" +
 					"Illegal format exception in set Decay T60: " + f.getMessage() );

@@ -163,7 +163,7 @@ public class SynthPanelView extends JPanel {
     scalePanel.add (scaleAutButton);
     // calcScale is still 0 here, so the label shows 0.00000000 in the default locale until
     // setAutoScale(String) replaces it.
-    autScaleLabel.setText(String.valueOf(String.format("%.8f",calcScale)));
+    autScaleLabel.setText(String.format("%.8f",calcScale));
     scalePanel.add (autScaleLabel);
     scalePanel.add (scaleManButton);
     scalePanel.add (scaleFactorLabel);

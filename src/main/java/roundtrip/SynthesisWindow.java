@@ -158,7 +158,7 @@ final class SynthesisWindow extends JFrame {
         public void stateChanged(ChangeEvent e) {
             JSlider source = (JSlider) e.getSource();
             // The value is an angle in degrees within the slider range of 0 to 360.
-            int angle = (int) source.getValue();
+            int angle = source.getValue();
 
             // Only the vector angle changes here, so only a repaint is needed and the wave is not
             // recalculated.
@@ -202,7 +202,7 @@ final class SynthesisWindow extends JFrame {
         g2d = (Graphics2D) thisSynth.getGraphics();
         // Half the frame height, less three time-axis margins and the slider height. For example,
         // height 800, margin 20 and slider 50 give 400 - 60 - 50 = 290.
-        int result = (int) (this.getHeight() / 2 - (3 * Utils.getYmarginTime(g2d, ourGUI.getFontSettings()))) - angleSlider.getHeight();
+        int result = (this.getHeight() / 2 - (3 * Utils.getYmarginTime(g2d, ourGUI.getFontSettings()))) - angleSlider.getHeight();
         g2d.dispose();
         return result;
     }
