@@ -108,7 +108,7 @@ public class SynthPanelPresets extends JPanel {
 	private double noisePeak;
 
 	/**
-	 * Leaves every field at its default; initSynthPanelSound must run before any listener fires,
+	 * Leaves every field at its default; initSynthPanelPresets must run before any listener fires,
 	 * since they all use synthParams.
 	 */
 	SynthPanelPresets() {
@@ -120,7 +120,7 @@ public class SynthPanelPresets extends JPanel {
 	 * @param main FRTmain object (for access to commonly used methods)
 	 * @param s    SynthesisParameters (for access to def'd variables)
 	 */
-	void initSynthPanelSound(FRTmain main, SynthesisParameters s) {
+	void initSynthPanelPresets(FRTmain main, SynthesisParameters s) {
 
 		ourGUI = main;
 		synthParams = s;
@@ -232,7 +232,7 @@ public class SynthPanelPresets extends JPanel {
 		// Disabled at start because the default progression is 1/n, which has no x.
 		progressionXfield.setEnabled(false);
 		// One decimal in the default locale, e.g. 0.9 shows as "0.9".
-		progressionXfield.setText(String.valueOf(String.format("%.1f", progressionX)));
+		progressionXfield.setText(String.format("%.1f", progressionX));
 		progressionXfield.setHorizontalAlignment(SwingConstants.LEFT);
 		progressionXfield.setCaretPosition(0);
 
@@ -300,7 +300,7 @@ public class SynthPanelPresets extends JPanel {
 		});
 
 		noisePeak = 0.8; // default setting
-		noisePeakField.setText(String.valueOf(String.format("%.1f", noisePeak)));
+		noisePeakField.setText(String.format("%.1f", noisePeak));
 		noisePeakField.setHorizontalAlignment(SwingConstants.LEFT);
 		noisePeakField.setCaretPosition(0);
 
@@ -373,7 +373,7 @@ public class SynthPanelPresets extends JPanel {
 
 		setLayout(new BorderLayout());
 		add(presetsPanel);
-	} // initSynthPanelSound
+	} // initSynthPanelPresets
 
 	/**
 	 * Listener for progression choice buttons
