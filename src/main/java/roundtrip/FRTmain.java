@@ -76,7 +76,7 @@ private final String programVersion = "11.00";
 
 // Warnings
 
-private static String exitDialog1 = "Are you sure you want to close this program?\n";
+private static String exitDialog = "Are you sure you want to close this program?\n";
 
 // Menu items
 
@@ -163,7 +163,6 @@ public FRTmain() {
             // This method, part of the interface WindowListener,  contains the code to be run
             // when the main window starts to close.
             public void windowClosing(WindowEvent windowEvent){
-              String exitDialog = exitDialog1;
               int closeSelection = JOptionPane.showConfirmDialog(getMainWindow(),exitDialog,
                                                 "Close Program?",JOptionPane.YES_NO_OPTION,
                                                  JOptionPane.QUESTION_MESSAGE);
@@ -298,7 +297,6 @@ private final class Handler implements Thread.UncaughtExceptionHandler{
    // menu labels exactly. Renaming an item sends its clicks to the default branch.
    case "Close":
   {
-    String exitDialog = exitDialog1;
     int closeSelection=JOptionPane.showConfirmDialog(this.getMainWindow(),
                                                      exitDialog,
                                                      "Close Program?",
@@ -527,9 +525,9 @@ private final class Handler implements Thread.UncaughtExceptionHandler{
 
     } // end of try block 
     catch(Throwable unforeseen) {
-		String caughtProblemDisplay2 = Utils.displayError(unforeseen);		
+		String caughtProblemDisplay = Utils.displayError(unforeseen);		
 		JOptionPane.showMessageDialog(this.getMainWindow(),
-       "FRTmain.actionPerformed\nUnhandled Error!\n" + caughtProblemDisplay2);
+       "FRTmain.actionPerformed\nUnhandled Error!\n" + caughtProblemDisplay);
     } // end of catch
    } // end of actionPerformed
 
@@ -558,7 +556,7 @@ private final class Handler implements Thread.UncaughtExceptionHandler{
             public void handleQuitRequestWith(QuitEvent q, QuitResponse r) {
             // 0 is YES_OPTION, so only an explicit Yes lets the quit go ahead.
             if (JOptionPane.showConfirmDialog(null,
-                                              exitDialog1,
+                                              exitDialog,
                                               "Close Program without saving?",
                                               JOptionPane.YES_NO_OPTION,
                                               JOptionPane.QUESTION_MESSAGE) == 0) {
