@@ -68,10 +68,6 @@ final class FRTmain extends JFrame implements ActionListener {
 // Program name and version
 
 private final String programName = "Fourier Round Trip";
-/**
- * The same version text also appears in the window title and in the extracted manual's file name,
- * so all three must change together.
- */
 private final String programVersion = "11.00";
 
 // Warnings
@@ -127,7 +123,7 @@ public FRTmain() {
 // We determine the dimensions of the computer screen, and use these to make the windows as large
 // as possible.
         
-    setTitle("Fourier Round Trip 11.00");
+    setTitle(programName + " " + programVersion);
     // Closing must do nothing by default so that the window listener below can ask for
     // confirmation first. Otherwise the frame would hide before the question is asked.
     setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);      
@@ -454,7 +450,7 @@ private final class Handler implements Thread.UncaughtExceptionHandler{
      if (jarPathString.endsWith(".jar")) {
          jarPathString = jarPath.getParent().toString();
          }
-     jarPathString = jarPathString + File.separator +"Fourier Round Trip_11.00.pdf";
+     jarPathString = jarPathString + File.separator + programName + "_" + programVersion + ".pdf";
      jarPath = Paths.get(jarPathString);
       // A relative name resolves against this class's package, so the manual must sit at
       // roundtrip/FRT_Manual.pdf. The HTML pages are looked up through the context class loader
@@ -482,7 +478,7 @@ private final class Handler implements Thread.UncaughtExceptionHandler{
                   // the same as there.
                   Path userPath = Paths.get(
                         System.getProperty("user.home") + File.separator + 
-                        "Fourier Round Trip_11.00.pdf");
+                        programName + "_" + programVersion + ".pdf");
                   Files.copy(manualStream,userPath,StandardCopyOption.REPLACE_EXISTING);
                   JOptionPane.showMessageDialog(getMainWindow(),
                                         "Manual copied to " + userPath.toString() + "\nWill now open PDF");
