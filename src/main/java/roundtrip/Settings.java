@@ -226,7 +226,7 @@ public final class Settings extends JFrame {
 		// Fonts		
 		for(int i=0 ; i<fontSettings.getNumFonts() ; i++) {
 			// Import reads these fields as name, integer style and integer size, split on ";".
-			props.setStringProperty(fontSettings.getFontProperty(i), fontSettings.toString2(i, ";"));
+			props.setStringProperty(fontSettings.getFontProperty(i), fontSettings.fontToString(i, ";"));
 		}
 	}
 

@@ -281,7 +281,7 @@ public final class SettingsFont extends JPanel {
      * @param sep separator
      * @return representation of font
      */
-    public String toString2(int i, String sep) {
+    public String fontToString(int i, String sep) {
         // Same fields as toString but without the "Font" prefix or newline, for example
         // "Serif,1,18".
         String result  = tfCurrentFonts[i].getFontName();
