@@ -113,7 +113,7 @@ public final class SettingsFont extends JPanel {
         generalSizeBox.setActionCommand("SizeBox");
         generalBoldBox.setActionCommand("BoldBox");
         generalItalicBox.setActionCommand("ItalicBox");
-        // Must run before line 124 and the lookups below, because tfCurrentFonts holds only nulls
+        // Must run before the lookups below, because tfCurrentFonts holds only nulls
         // until it is filled from the defaults.
         copyFonts(tfDefaultFonts, tfCurrentFonts);
 
