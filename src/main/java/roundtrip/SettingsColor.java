@@ -455,8 +455,7 @@ SettingsColor(FRTmain mainGUI) {
 		alpha = alpha & 0x000000FF;
 		int alphaInt = alpha.intValue();
 
-		Color newColor = new Color(redInt, greenInt, blueInt, alphaInt);
-		return newColor;
+		return new Color(redInt, greenInt, blueInt, alphaInt);
 	}
 
 	/**
