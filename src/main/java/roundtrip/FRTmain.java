@@ -68,15 +68,11 @@ final class FRTmain extends JFrame implements ActionListener {
 // Program name and version
 
 private final String programName = "Fourier Round Trip";
-/**
- * The same version text also appears in the window title and in the extracted manual's file name,
- * so all three must change together.
- */
 private final String programVersion = "11.00";
 
 // Warnings
 
-private static String exitDialog1 = "Are you sure you want to close this program?\n";
+private static String exitDialog = "Are you sure you want to close this program?\n";
 
 // Menu items
 
@@ -127,7 +123,7 @@ public FRTmain() {
 // We determine the dimensions of the computer screen, and use these to make the windows as large
 // as possible.
         
-    setTitle("Fourier Round Trip 11.00");
+    setTitle(programName + " " + programVersion);
     // Closing must do nothing by default so that the window listener below can ask for
     // confirmation first. Otherwise the frame would hide before the question is asked.
     setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);      
@@ -163,7 +159,6 @@ public FRTmain() {
             // This method, part of the interface WindowListener,  contains the code to be run
             // when the main window starts to close.
             public void windowClosing(WindowEvent windowEvent){
-              String exitDialog = exitDialog1;
               int closeSelection = JOptionPane.showConfirmDialog(getMainWindow(),exitDialog,
                                                 "Close Program?",JOptionPane.YES_NO_OPTION,
                                                  JOptionPane.QUESTION_MESSAGE);
@@ -298,7 +293,6 @@ private final class Handler implements Thread.UncaughtExceptionHandler{
    // menu labels exactly. Renaming an item sends its clicks to the default branch.
    case "Close":
   {
-    String exitDialog = exitDialog1;
     int closeSelection=JOptionPane.showConfirmDialog(this.getMainWindow(),
                                                      exitDialog,
                                                      "Close Program?",
@@ -456,7 +450,7 @@ private final class Handler implements Thread.UncaughtExceptionHandler{
      if (jarPathString.endsWith(".jar")) {
          jarPathString = jarPath.getParent().toString();
          }
-     jarPathString = jarPathString + File.separator +"Fourier Round Trip_11.00.pdf";
+     jarPathString = jarPathString + File.separator + programName + "_" + programVersion + ".pdf";
      jarPath = Paths.get(jarPathString);
       // A relative name resolves against this class's package, so the manual must sit at
       // roundtrip/FRT_Manual.pdf. The HTML pages are looked up through the context class loader
@@ -484,7 +478,7 @@ private final class Handler implements Thread.UncaughtExceptionHandler{
                   // the same as there.
                   Path userPath = Paths.get(
                         System.getProperty("user.home") + File.separator + 
-                        "Fourier Round Trip_11.00.pdf");
+                        programName + "_" + programVersion + ".pdf");
                   Files.copy(manualStream,userPath,StandardCopyOption.REPLACE_EXISTING);
                   JOptionPane.showMessageDialog(getMainWindow(),
                                         "Manual copied to " + userPath.toString() + "\nWill now open PDF");
@@ -527,9 +521,9 @@ private final class Handler implements Thread.UncaughtExceptionHandler{
 
     } // end of try block 
     catch(Throwable unforeseen) {
-		String caughtProblemDisplay2 = Utils.displayError(unforeseen);		
+		String caughtProblemDisplay = Utils.displayError(unforeseen);		
 		JOptionPane.showMessageDialog(this.getMainWindow(),
-       "FRTmain.actionPerformed\nUnhandled Error!\n" + caughtProblemDisplay2);
+       "FRTmain.actionPerformed\nUnhandled Error!\n" + caughtProblemDisplay);
     } // end of catch
    } // end of actionPerformed
 
@@ -558,7 +552,7 @@ private final class Handler implements Thread.UncaughtExceptionHandler{
             public void handleQuitRequestWith(QuitEvent q, QuitResponse r) {
             // 0 is YES_OPTION, so only an explicit Yes lets the quit go ahead.
             if (JOptionPane.showConfirmDialog(null,
-                                              exitDialog1,
+                                              exitDialog,
                                               "Close Program without saving?",
                                               JOptionPane.YES_NO_OPTION,
                                               JOptionPane.QUESTION_MESSAGE) == 0) {

@@ -113,7 +113,7 @@ public final class SettingsFont extends JPanel {
         generalSizeBox.setActionCommand("SizeBox");
         generalBoldBox.setActionCommand("BoldBox");
         generalItalicBox.setActionCommand("ItalicBox");
-        // Must run before line 124 and the lookups below, because tfCurrentFonts holds only nulls
+        // Must run before the lookups below, because tfCurrentFonts holds only nulls
         // until it is filled from the defaults.
         copyFonts(tfDefaultFonts, tfCurrentFonts);
 
@@ -281,7 +281,7 @@ public final class SettingsFont extends JPanel {
      * @param sep separator
      * @return representation of font
      */
-    public String toString2(int i, String sep) {
+    public String fontToString(int i, String sep) {
         // Same fields as toString but without the "Font" prefix or newline, for example
         // "Serif,1,18".
         String result  = tfCurrentFonts[i].getFontName();
