@@ -162,9 +162,8 @@ public FRTmain() {
               int closeSelection = JOptionPane.showConfirmDialog(getMainWindow(),exitDialog,
                                                 "Close Program?",JOptionPane.YES_NO_OPTION,
                                                  JOptionPane.QUESTION_MESSAGE);
-              // YES_OPTION is 0. Choosing No, or dismissing the dialog (-1), leaves the program
-              // running.
-              if ( closeSelection == 0) {
+              // Choosing No, or dismissing the dialog, leaves the program running.
+              if ( closeSelection == JOptionPane.YES_OPTION) {
                   System.exit(0);
               }
             }  // end of windowClosing
@@ -298,7 +297,7 @@ private final class Handler implements Thread.UncaughtExceptionHandler{
                                                      "Close Program?",
                                                      JOptionPane.YES_NO_OPTION,
                                                      JOptionPane.QUESTION_MESSAGE);
-    if (closeSelection == 0) {
+    if (closeSelection == JOptionPane.YES_OPTION) {
      System.exit(0); 
     }    
      // Reached only when the user does not confirm closing.
@@ -550,12 +549,12 @@ private final class Handler implements Thread.UncaughtExceptionHandler{
        Desktop.getDesktop().setQuitHandler(new QuitHandler() {
             @Override
             public void handleQuitRequestWith(QuitEvent q, QuitResponse r) {
-            // 0 is YES_OPTION, so only an explicit Yes lets the quit go ahead.
+            // Only an explicit Yes lets the quit go ahead.
             if (JOptionPane.showConfirmDialog(null,
                                               exitDialog,
                                               "Close Program without saving?",
                                               JOptionPane.YES_NO_OPTION,
-                                              JOptionPane.QUESTION_MESSAGE) == 0) {
+                                              JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
                 r.performQuit();
             } else r.cancelQuit();
        }
